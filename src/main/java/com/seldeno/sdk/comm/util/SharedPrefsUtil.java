@@ -1,0 +1,52 @@
+package com.seldeno.sdk.comm.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class SharedPrefsUtil {
+
+    /**
+     *  存储 存放的类型只有  Integer String Boolean Float Long
+     *
+     */
+    public static void putSharedValue(Context context, String key, Object object) {
+        String type = object.getClass().getSimpleName();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("share_times", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        if ("String".equals(type)) {
+            editor.putString(key, (String) object);
+        } else if ("Integer".equals(type)) {
+            editor.putInt(key, (Integer) object);
+        } else if ("Boolean".equals(type)) {
+            editor.putBoolean(key, (Boolean) object);
+        } else if ("Float".equals(type)) {
+            editor.putFloat(key, (Float) object);
+        } else if ("Long".equals(type)) {
+            editor.putLong(key, (Long) object);
+        }
+
+        editor.commit();
+    }
+
+    /**
+     *  读取 按默认值的类型取值, 其他类型返回 null
+     *
+     */
+    public static Object getSharedValue(Context context, String key, Object object) {
+        String type = object.getClass().getSimpleName();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("share_times", 0);
+        if ("String".equals(type)) {
+            return sharedPreferences.getString(key, (String) object);
+        } else if ("Integer".equals(type)) {
+            return sharedPreferences.getInt(key, (Integer) object);
+        } else if ("Boolean".equals(type)) {
+            return sharedPreferences.getBoolean(key, (Boolean) object);
+        } else if ("Float".equals(type)) {
+            return sharedPreferences.getFloat(key, (Float) object);
+        } else if ("Long".equals(type)) {
+            return sharedPreferences.getLong(key, (Long) object);
+        }
+
+        return null;
+    }
+}
