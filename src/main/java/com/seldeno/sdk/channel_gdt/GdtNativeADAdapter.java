@@ -71,7 +71,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
         try {
             // Probes for the platform SDK class first. If it is absent, super.load is never called
             // and the adapter stays idle instead of failing later.
-            Class.forName("com.qq.e.ads.nativ.NativeExpressAD");
+            Class.forName("com.qq.e.ads.nativ.NativeUnifiedAD");
             super.load(manager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("GdtNativeAdapter load failed e = " + e.toString());
@@ -96,7 +96,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
         // callback to null.
         if(!isRegister) {
             UserAgentManager manager = UserAgentManager.getInstance(mActivity);
-            manager.activityCallback = new UserAgentManager.ActivityCallback() {
+            manager.callback = new UserAgentManager.ActivityCallback() {
                 @Override
                 public void onCreated(Activity activity) {
                     if (activity == mActivity && mAdData != null) {
@@ -233,7 +233,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
         super.clean();
         LogUtil.d("clean()");
         if(mActivity != null){
-            UserAgentManager.getInstance(mActivity).activityCallback = null;
+            UserAgentManager.getInstance(mActivity).callback = null;
         }
     }
 

@@ -69,7 +69,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
        // Registered once per adapter instance; it replaces whatever callBack the UserAgentManager
        // instance already held.
        if (!isRegister){
-           UserAgentManager.getInstance(activity).callBack = new UserAgentManager.ActivityCallback() {
+           UserAgentManager.getInstance(activity).callback = new UserAgentManager.ActivityCallback() {
                 @Override
                 public void onCreated(Activity activity1) {
                     // Identity comparison, so only the activity hosting this splash changes the
@@ -172,7 +172,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
             return;
         }
         // Clear the lifecycle callback so its flags stop reacting to this activity.
-        UserAgentManager.getInstance(activity).callBack = null;
+        UserAgentManager.getInstance(activity).callback = null;
         if(checkSplashAdListener()) {
             // The last ration is reached when rotateAdCount >= rationSize - 1. For example, with
             // rationSize 3, failures at count 0 and 1 rotate and the failure at count 2 reports

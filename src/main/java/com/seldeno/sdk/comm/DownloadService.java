@@ -49,5 +49,9 @@ public class DownloadService extends Service implements InstallReceiver.InstallL
     public final class DownloadBinder extends Binder {
         public DownloadBinder() {
         }
+
+        public DownloadService getService() {
+            return DownloadService.this;
+        }
     }
 }

@@ -29,6 +29,7 @@ import com.seldeno.sdk.comm.managers.ReqManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.models.bean.ADVideoEntity;
 import com.seldeno.sdk.comm.models.bean.AdEntity;
+import com.seldeno.sdk.comm.pi.OnDownloadListener;
 import com.seldeno.sdk.comm.provider.AggFileProvider;
 import com.seldeno.sdk.comm.util.AndroidUtil;
 import com.seldeno.sdk.comm.util.DeviceInfo;
@@ -348,26 +349,26 @@ public class RewardVideoActivity extends Activity {
                 Toast.makeText(this, "正在下载中", Toast.LENGTH_SHORT).show();
             } else {
                 reportUrls(adEntity.getDownload_urls());
-                FileDownloader.download(this, videoEntity.getC_url(), new FileDownloader.FileDownloadListener() {
+                FileDownloader.download(this, videoEntity.getC_url(), new OnDownloadListener() {
                     @Override
-                    public void onProgress(int current, int count) {
+                    public void onDownloading(int progress) {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onDownloadStart(String key) {
                         downloading = true;
                         downloadButton.setText("正在下载中");
                         completeDownloadButton.setText("正在下载中");
                     }
 
                     @Override
-                    public void onFailed(String error) {
+                    public void onDownloadFailed() {
                         downloading = false;
 
                     }
 
                     @Override
-                    public void onSuccess(final String path) {
+                    public void onDownloadSuccess(final String path) {
                         downloading = false;
                         downloadButton.setText("立即安装");
                         completeDownloadButton.setText("立即安装");

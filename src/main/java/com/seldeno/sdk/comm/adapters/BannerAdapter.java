@@ -10,18 +10,18 @@ import com.seldeno.sdk.comm.pi.IAdListener;
 import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
-import com.seldeno.sdk.comm.view.c;
+import com.seldeno.sdk.comm.view.BannerAdView;
 
 import java.util.Hashtable;
 
 public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
-    private c banner = null;
+    private BannerAdView banner = null;
     private IAdListener iAdListener = null;
 
     @Override
     public void load(ChannelManager cManager) {
         try {
-            Class.forName("com.seldeno.sdk.comm.view.c");
+            Class.forName("com.seldeno.sdk.comm.view.BannerAdView");
             super.load(cManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("BannerAdapter load failed e = " + e.toString());
@@ -49,7 +49,7 @@ public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
                 serverInfo.put("animation", "false");
                 serverInfo.put("width", "640");
                 serverInfo.put("height", "100");
-                banner = new c(activity, ration.getKey1(), serverInfo);
+                banner = new BannerAdView(activity, ration.getKey1(), serverInfo);
                 adsLayout.addView(banner);
                 banner.setAggAdListener(BannerAdapter.this);
             }

@@ -11,18 +11,18 @@ import com.seldeno.sdk.comm.pi.IAdListener;
 import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
-import com.seldeno.sdk.comm.view.d;
+import com.seldeno.sdk.comm.view.InterstitialAdView;
 
 import java.util.Hashtable;
 
 public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener {
-    private d interstitialAD = null;
+    private InterstitialAdView interstitialAD = null;
     private IAdListener iAdListener = null;
 
     @Override
     public void load(ChannelManager cManager) {
         try {
-            Class.forName("com.seldeno.sdk.comm.view.d");
+            Class.forName("com.seldeno.sdk.comm.view.InterstitialAdView");
             super.load(cManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("InterstitialAdapter load failed e = " + e.toString());
@@ -50,7 +50,7 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
                 serverInfo.put("width", "600");
                 serverInfo.put("height", "500");
                 serverInfo.put("animation", "false");//动画效果
-                interstitialAD = new d(activity, ration.getKey1(), serverInfo);
+                interstitialAD = new InterstitialAdView(activity, ration.getKey1(), serverInfo);
                 interstitialAD.setAggAdListener(InterstitialAdapter.this);
                 adsLayout.addView(interstitialAD);
             }

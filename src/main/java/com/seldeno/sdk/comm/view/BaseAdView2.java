@@ -336,7 +336,7 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
             return;
         }
 
-        String[] temp = DeviceInfo.replaceClickEventTokensList(urls, clickEvent);
+        java.util.List<String> temp = DeviceInfo.replaceClickEventTokensList(urls, clickEvent);
 
         for (String url : temp) {
             ReqManager.getExecutor().send(url, MethodName.GET, "");
@@ -439,6 +439,21 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
         mContext.startActivity(openLandingPageIntent);
     }
 
+
+    /**
+     * Stops the reload and request timers, the request threads and pending main-thread work.
+     */
+    public void destroy() {
+        if (null != reloadTimer) {
+            reloadTimer.cancel();
+            reloadTimer = null;
+        }
+        if (null != adRequestTimer) {
+            adRequestTimer.cancel();
+        }
+        scheduledExecutor.shutdownNow();
+        mainHandler.removeCallbacksAndMessages(null);
+    }
 
     protected abstract void showAd();
 

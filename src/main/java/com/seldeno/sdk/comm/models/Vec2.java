@@ -1,0 +1,19 @@
+package com.seldeno.sdk.comm.models;
+
+public class Vec2 {
+    private final int x;
+    private final int y;
+
+    public Vec2(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+}

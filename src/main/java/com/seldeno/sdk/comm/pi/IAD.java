@@ -1,0 +1,7 @@
+package com.seldeno.sdk.comm.pi;
+
+public interface IAD {
+    void getAdContent();
+
+    void loadNextAd();
+}

@@ -1,0 +1,5 @@
+package com.seldeno.sdk.comm.pi;
+
+public interface IAdListenerManager {
+    IAdListener getAdListener();
+}

@@ -1,0 +1,5 @@
+package com.seldeno.sdk.comm.pi;
+
+public interface IRewardVidoListenerManager {
+    RewardVideoListener2 getVideoListener();
+}
