@@ -172,6 +172,19 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void dislikingThePangleBannerClearsItAndPollingResumes() throws Exception {
+        MainActivity main = startMain("1").get();
+        FrameLayout banner = main.findViewById(R.id.express_banner);
+        waitUntil(() -> banner.getChildCount() == 1);
+        banner.findViewWithTag("close").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(0, banner.getChildCount());
+        int asked = switchRequests();
+        advance(30_000);
+        waitUntil(() -> switchRequests() > asked);
+    }
+
+    @Test
     public void adSwitchTwoShowsTheSdkNativeView() throws Exception {
         MainActivity main = startMain("2").get();
         FrameLayout banner = main.findViewById(R.id.express_banner);
