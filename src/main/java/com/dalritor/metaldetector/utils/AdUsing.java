@@ -1,22 +1,21 @@
 package com.dalritor.metaldetector.utils;
 
+import com.seldeno.sdk.comm.net.NetHelper;
+
 import org.json.JSONObject;
 
 import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
  * Asks the app's host which banner/splash source to use: 1 Pangle, 2 the mediation SDK, anything
- * else none. The answer arrives on OkHttp's thread.
+ * else none, through the SDK's shared client. The answer arrives on OkHttp's thread.
  */
 public class AdUsing {
     private static final String SWITCH_URL = "http://docs.example/game/ysxy/adswitch.json";
-    private static final OkHttpClient client = new OkHttpClient();
 
     public interface GetSettingsCallBack {
         void result(int what);
@@ -25,7 +24,7 @@ public class AdUsing {
     }
 
     public static void getSwitch(final GetSettingsCallBack callBack) {
-        client.newCall(new Request.Builder().url(SWITCH_URL).build()).enqueue(new Callback() {
+        NetHelper.getClient().newCall(NetHelper.buildMyRequest(SWITCH_URL)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callBack.onError(e);
