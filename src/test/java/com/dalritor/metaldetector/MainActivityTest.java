@@ -172,6 +172,16 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aDestroyedMainScreenStopsPolling() throws Exception {
+        ActivityController<MainActivity> main = startMain("x");
+        waitUntil(() -> switchRequests() == 1);
+        main.pause().stop().destroy();
+        advance(60_000);
+        Thread.sleep(200);
+        assertEquals(1, switchRequests());
+    }
+
+    @Test
     public void dislikingThePangleBannerClearsItAndPollingResumes() throws Exception {
         MainActivity main = startMain("1").get();
         FrameLayout banner = main.findViewById(R.id.express_banner);

@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             initChart();
         }
         setSoundInfo();
-        // Started on every creation; the same runnable keeps rescheduling itself.
+        // Started on every creation; the same runnable keeps rescheduling itself until onDestroy.
         handler.postDelayed(runnable, 10 * 1000);
         AdUsing.getSwitch(getSettingsCallBack);
     }
@@ -342,7 +342,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mp.release();
                 mp = null;
             }
-            mp.setOnCompletionListener(mediaPlayer -> mp.release());
+            if (mp != null) {
+                mp.setOnCompletionListener(mediaPlayer -> mp.release());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,6 +361,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     /**
@@ -499,9 +507,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                // With an empty result flag stays as it was, so polling may stop until something
-                // else sets it.
+                // An empty result sets flag, so the poll asks again.
                 if (ads == null || ads.size() == 0) {
+                    flag = true;
                     return;
                 }
                 mTTAd = ads.get(0);
@@ -592,6 +600,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         nativeADView.setVisibility(View.VISIBLE);
+        express_banner.removeAllViews();
         express_banner.addView(nativeADView);
         flag = false;
     }
@@ -606,8 +615,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void exitByTwoClick() {
         // isExit is static: a second back press within 2 s opens GoodByeActivity and closes this
-        // one. The timer thread only resets the flag.
-        Timer tExit = null;
+        // one. The timer thread resets the flag and then ends.
+        final Timer tExit;
         if (!isExit) {
             isExit = true; // 准备退出
             Toast.makeText(this, "再次返回退出程序", Toast.LENGTH_SHORT).show();
@@ -616,6 +625,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel();
                 }
             }, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
         } else {
