@@ -116,9 +116,9 @@ public class CSJNativeADAdapter extends AdNetworkAdapter {
                     @Override
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                         LogUtil.d( "CSJ NativeAD onNativeExpressAdLoad");
-                        // An empty or null list returns without calling onNoAd, so the rotation
-                        // does not advance in that case.
+                        // An empty or null list is handled like a load error.
                         if (ads == null || ads.size() == 0) {
+                            onNoAd();
                             return;
                         }
 
@@ -154,8 +154,8 @@ public class CSJNativeADAdapter extends AdNetworkAdapter {
         if(adView1 == null){
             return ;
         }
-        if(checkAggAdListener()){
-            // When no listener can be found, nothing happens here, not even a rotation.
+        if(adView1.rotateAdCount < adView1.rationSize - 1 || checkAggAdListener()){
+            // With no listener, the last ration reports nothing; earlier ones still rotate.
             if (adView1.rotateAdCount >= adView1.rationSize - 1){
                 iAdListener.onNoAD(new AdMessage(10000, "onNoAds"));
             }else{

@@ -124,7 +124,7 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
             public void onError(int code, String message) {
                 // Same rotation rule as elsewhere: report failure only at the last ration,
                 // otherwise move on immediately.
-                if(checkAdListener(adView)){
+                if(adView.rotateAdCount < adView.rationSize - 1 || checkAdListener(adView)){
                     if (adView.rotateAdCount >= adView.rationSize - 1) {
                         iAdListener.onAdFailed(code+":"+message);
                     } else {

@@ -96,11 +96,13 @@ public class CSJSplashAdapter extends AdNetworkAdapter {
                     @Override
                     public void onTimeout() {
                         LogUtil.d("CSJ onTimeout");
-                        // adsLayout is read again from the weak reference here. It is dereferenced
-                        // below without a null check, so this path expects the layout to still be
-                        // alive whenever checkSplashAdListener returns true.
+                        // adsLayout is read again from the weak reference here; once the layout is
+                        // gone there is nothing to rotate or report.
                         BaseAdView adsLayout = adsLayoutReference.get();
-                        if (checkSplashAdListener()) {
+                        if (adsLayout == null) {
+                            return;
+                        }
+                        if (adsLayout.rotateAdCount < adsLayout.rationSize - 1 || checkSplashAdListener()) {
                             // If this ration is the last one in the rotation (for example
                             // rotateAdCount 2 with rationSize 3), the host is told there is no ad.
                             // Otherwise, with more than one ration, rotation moves on at once with
@@ -116,6 +118,7 @@ public class CSJSplashAdapter extends AdNetworkAdapter {
                     @Override
                     public void onSplashAdLoad(TTSplashAd ad) {
                         if (ad == null) {
+                            onTimeout();
                             return;
                         }
                         View splashAD = ad.getSplashView();

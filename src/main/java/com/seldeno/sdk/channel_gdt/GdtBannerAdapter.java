@@ -105,13 +105,10 @@ public class GdtBannerAdapter extends AdNetworkAdapter {
     public void onNoAD(AdError error) {
         LogUtil.d("Gdt Banner onNoAdscode = " + error.getErrorCode() + " msg =" + error.getErrorMsg());
         BaseAdView adsLayout = adsLayoutReference.get();
-        if (checkAggAdListener()) {
-            // onNoAD is always sent to the host listener, even when another ration will be tried
-            // next; this differs from the interstitial and splash adapters.
+        if (adsLayout != null && adsLayout.rotateAdCount < adsLayout.rationSize - 1) {
+            adsLayout.rotateDelay(0);
+        } else if (checkAggAdListener()) {
             iAdListener.onNoAD(new AdMessage(10000, "Gdt NoAd."));
-            if (adsLayout != null && adsLayout.rationSize > 1) {
-                adsLayout.rotateDelay(0);
-            }
         }
     }
 
@@ -151,13 +148,15 @@ public class GdtBannerAdapter extends AdNetworkAdapter {
     public void onADExposure() {
         final BaseAdView adsLayout = adsLayoutReference.get();
         LogUtil.d("Gdt Banner onADExposure");
+        if (adsLayout == null) {
+            return;
+        }
         if (checkAggAdListener()) {
             iAdListener.onADPresent();
             super.pushOnShow(adsLayout, ration);
         }
 
-        // This call runs even when no listener is available. adsLayout comes from a weak reference
-        // and is not null-checked in this method.
+        // This call runs even when no listener is available.
         adsLayout.startBannerSlide();
     }
 

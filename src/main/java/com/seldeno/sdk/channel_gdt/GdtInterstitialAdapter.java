@@ -139,7 +139,7 @@ public class GdtInterstitialAdapter extends AdNetworkAdapter {
         if (adsLayout == null) {
             return;
         }
-        if (checkAggAdListener()) {
+        if (adsLayout.rotateAdCount < adsLayout.rationSize - 1 || checkAggAdListener()) {
             // If this ration is the last one in the rotation (for example rotateAdCount 2 with
             // rationSize 3), the host is told there is no ad. Otherwise, with more than one
             // ration, rotation moves on at once with no delay.

@@ -235,6 +235,10 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
         if(mActivity != null){
             UserAgentManager.getInstance(mActivity).callback = null;
         }
+        if (mAdData != null) {
+            mAdData.destroy();
+            mAdData = null;
+        }
     }
 
     /**
@@ -264,7 +268,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
     }
 
     /**
-     * An empty or null list is ignored silently here. No-ad reporting only comes through onNoAD.
+     * An empty or null list is handled like onNoAD.
      */
     public void onADLoaded(List<NativeUnifiedADData> list) {
         if (null != list && list.size() > 0) {
@@ -278,6 +282,8 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
             if (adsLayout != null) {
                 super.pushOnFill(adsLayout, ration);
             }
+        } else {
+            onNoAd();
         }
     }
 
@@ -323,7 +329,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
                 // 视频容器点击事件
                 clickableViews.add(mMediaView);
                 // For video, the layout is attached to adsLayout only after caching succeeds. If
-                // caching fails, nothing is shown and no no-ad is reported.
+                // caching fails, nothing is shown and the rotation moves on as on no-ad.
                 adData.preloadVideo(new VideoPreloadListener() {
                     @Override
                     public void onVideoCached() {
@@ -400,6 +406,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
                     @Override
                     public void onVideoCacheFailed(int errorCode, String msg) {
                         LogUtil.d("onVideoCacheFailed : "+msg);
+                        onNoAd();
                     }
                 });
                 break;
@@ -476,7 +483,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
         if(adsLayout == null){
             return;
         }
-        if (checkAggAdListener()) {
+        if (adsLayout.rotateAdCount < (adsLayout.rationSize - 1) || checkAggAdListener()) {
             // Example: with rationSize 3, rotateAdCount 2 or higher ends the rotation, while 0 or
             // 1 rotates.
             if (adsLayout.rotateAdCount >= (adsLayout.rationSize - 1)) {

@@ -222,7 +222,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
             return;
         }
 
-        if (checkAdListener(view)) {
+        if (view.rotateAdCount < (view.rationSize - 1) || checkAdListener(view)) {
             // On the last ration the error reaches the listener as "code:message". Otherwise, with
             // more than one ration, it rotates on immediately.
             if (view.rotateAdCount >= (view.rationSize - 1)) {

@@ -94,7 +94,9 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
 
                 @Override
                 public void onDestroyed(Activity activity1) {
-
+                    if (activity == activity1) {
+                        UserAgentManager.getInstance(activity1).callback = null;
+                    }
                 }
             };
            isRegister = true;
@@ -173,7 +175,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
         }
         // Clear the lifecycle callback so its flags stop reacting to this activity.
         UserAgentManager.getInstance(activity).callback = null;
-        if(checkSplashAdListener()) {
+        if(adView.rotateAdCount < adView.rationSize - 1 || checkSplashAdListener()) {
             // The last ration is reached when rotateAdCount >= rationSize - 1. For example, with
             // rationSize 3, failures at count 0 and 1 rotate and the failure at count 2 reports
             // no-ad. With rationSize 1 it reports at once.

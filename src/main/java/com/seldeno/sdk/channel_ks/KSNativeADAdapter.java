@@ -76,9 +76,9 @@ public class KSNativeADAdapter extends AdNetworkAdapter {//ks
 
                     @Override
                     public void onFeedAdLoad(List<KsFeedAd> list) {
-                        // A null or empty result returns without onNoAd, so no rotation happens
-                        // and no failure is reported.
+                        // A null or empty result is handled like a load error.
                         if (list == null || list.isEmpty()) {
+                           onNoAd();
                            return;
                         }
                         for (KsFeedAd ad : list){
@@ -153,7 +153,7 @@ public class KSNativeADAdapter extends AdNetworkAdapter {//ks
         if(adView == null) {
             return;
         }
-        if(checkAggAdListener()) {
+        if(adView.rotateAdCount < adView.rationSize - 1 || checkAggAdListener()) {
             if (adView.rotateAdCount >= adView.rationSize - 1) {
                 iAdListener.onNoAD(new AdMessage(10000,"onNoAds"));
             } else {

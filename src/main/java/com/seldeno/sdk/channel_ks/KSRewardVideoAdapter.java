@@ -78,7 +78,7 @@ public class KSRewardVideoAdapter extends AdNetworkAdapter implements IVideoList
                             LogUtil.d("KSRewardVideoAdapter onError  code: " + code + "   message  :  " + msg);
                             // Fails over to the next ration unless this was the last one
                             // (rotateAdCount >= rationSize - 1); only then is onLoadFailed called.
-                            if(checkAdListener(adView)) {
+                            if(adView.rotateAdCount < adView.rationSize - 1 || checkAdListener(adView)) {
                                 if (adView.rotateAdCount >= adView.rationSize - 1) {
                                     iAdListener.onLoadFailed(code + ":" + msg);
                                 } else {
@@ -93,6 +93,7 @@ public class KSRewardVideoAdapter extends AdNetworkAdapter implements IVideoList
                         public void onRewardVideoAdLoad(List<KsRewardVideoAd> list) {
                             LogUtil.d("KSRewardVideoAdapter onRewardVideoAdLoad     " + list);
                             if(list == null || list.size()<=0){
+                                onError(10000, "onNoAds");
                                 return;
                             }
                             // Only the first ad of the list is kept.
@@ -160,7 +161,7 @@ public class KSRewardVideoAdapter extends AdNetworkAdapter implements IVideoList
             mRewardVideoAd.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
                 @Override
                 public void onAdClicked() {
-                    iAdListener.onVideoClicked();
+                    if(checkAdListener(adView)) iAdListener.onVideoClicked();
                     pushOnclick(adView, ration);
                 }
 

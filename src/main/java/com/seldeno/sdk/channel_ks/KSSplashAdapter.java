@@ -53,7 +53,7 @@ public class KSSplashAdapter extends AdNetworkAdapter {
                     @Override
                     public void onError(int code, String msg) {
                         LogUtil.d("KS splash Failed to load ad. code= " + code + " msg= " + msg);
-                        if (checkSplashAdListener()) {
+                        if (adView.rotateAdCount < adView.rationSize - 1 || checkSplashAdListener()) {
                             if (adView.rotateAdCount >= adView.rationSize - 1) {
                                 iSplashAdListener.onNoAD(new AdMessage(10000, "onNoAds"));
                                 return;

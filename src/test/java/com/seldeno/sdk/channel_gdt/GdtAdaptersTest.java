@@ -65,6 +65,13 @@ public class GdtAdaptersTest extends AdNetworkTestBase {
     }
 
     @Test
+    public void bannerExposureAfterItsViewIsGoneIsDropped() {
+        GdtBannerAdapter banner = new GdtBannerAdapter();
+        banner.setParameter(null, null); // the soft reference to the view already cleared
+        banner.onADExposure();
+    }
+
+    @Test
     public void interstitialShowsThenReportsClose() throws Exception {
         NativeADView view = nativeView(ration(5104, 4, "gdt", "gdt_interstitial_pos"));
         waitUntil(() -> events.contains("present"));

@@ -1,6 +1,7 @@
 package com.seldeno.sdk.comm.adapters;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -189,7 +190,7 @@ public abstract class AdNetworkAdapter {
 		}
 
 		final String url = String.format("http://sdktj.adnetwork.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s", adView.key, ration.getChannel_name(), "view", System.currentTimeMillis(),
-				new String(Base64.encode((adView.publicUrl + "&adtype=" + ration.getAdtype()).getBytes(), Base64.DEFAULT)), StringUtil.toMD5(adView.token));
+				Uri.encode(Base64.encodeToString((adView.publicUrl + "&adtype=" + ration.getAdtype()).getBytes(), Base64.NO_WRAP)), StringUtil.toMD5(adView.token));
 		BaseAdView.scheduler.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -211,7 +212,7 @@ public abstract class AdNetworkAdapter {
 			return;
 		}
 		final String url = String.format("http://sdktj.adnetwork.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s", adView.key, ration.getChannel_name(), "res", System.currentTimeMillis(),
-				new String(Base64.encode((adView.publicUrl + "&adtype=" + ration.getAdtype()).getBytes(), Base64.DEFAULT)), StringUtil.toMD5(adView.token));
+				Uri.encode(Base64.encodeToString((adView.publicUrl + "&adtype=" + ration.getAdtype()).getBytes(), Base64.NO_WRAP)), StringUtil.toMD5(adView.token));
 
 		BaseAdView.scheduler.execute(new Runnable() {
 			@Override
@@ -228,7 +229,7 @@ public abstract class AdNetworkAdapter {
 			return;
 		}
 		final String url = String.format("http://sdktj.adnetwork.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s", adView.key, ration.getChannel_name(), "click", System.currentTimeMillis(),
-				new String(Base64.encode((adView.publicUrl + "&adtype=" + ration.getAdtype()).getBytes(), Base64.DEFAULT)), StringUtil.toMD5(adView.token));
+				Uri.encode(Base64.encodeToString((adView.publicUrl + "&adtype=" + ration.getAdtype()).getBytes(), Base64.NO_WRAP)), StringUtil.toMD5(adView.token));
 		BaseAdView.scheduler.execute(new Runnable() {
 			@Override
 			public void run() {

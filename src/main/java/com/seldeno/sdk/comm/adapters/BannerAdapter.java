@@ -143,16 +143,15 @@ public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
         if (adsLayout == null) {
             return;
         }
-        if (checkAdListener(adsLayout)) {
+        if (adsLayout.rotateAdCount < (adsLayout.rationSize - 1)) {
+            adsLayout.rotateDelay(0);
+        } else if (checkAdListener(adsLayout)) {
             adsLayout.post(new Runnable() {
                 @Override
                 public void run() {
                     iAdListener.onNoAD(errorCode);
                 }
             });
-            if (adsLayout.rationSize > 1) {
-                adsLayout.rotateDelay(0);
-            }
         }
     }
 

@@ -86,6 +86,14 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
             return;
         }
         super.pushOnFill(adsLayout, ration);
+        if (checkAdListener(adsLayout)) {
+            adsLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    iAdListener.onADReceive();
+                }
+            });
+        }
     }
 
     @Override
@@ -135,9 +143,6 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
             return;
         }
         adsLayout.setClosed(true);
-        if (adsLayout.getParent() != null) {
-            ((ViewGroup) adsLayout.getParent()).removeView(adsLayout);
-        }
         if (checkAdListener(adsLayout)) {
             adsLayout.post(new Runnable() {
                 @Override
@@ -145,6 +150,9 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
                     iAdListener.onADClose();
                 }
             });
+        }
+        if (adsLayout.getParent() != null) {
+            ((ViewGroup) adsLayout.getParent()).removeView(adsLayout);
         }
         LogUtil.d("onADClose");
     }
@@ -160,7 +168,7 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
         if (adsLayout == null) {
             return;
         }
-        if (checkAdListener(adsLayout)) {
+        if (adsLayout.rotateAdCount < (adsLayout.rationSize - 1) || checkAdListener(adsLayout)) {
             if (adsLayout.rotateAdCount >= (adsLayout.rationSize - 1)) {
                 adsLayout.post(new Runnable() {
                     @Override

@@ -164,7 +164,7 @@ public class NativeADAdapter extends AdNetworkAdapter implements IAdListener {
         if (adsLayout == null) {
             return;
         }
-        if (checkAdListener(adsLayout)) {
+        if (adsLayout.rotateAdCount < (adsLayout.rationSize - 1) || checkAdListener(adsLayout)) {
             if (adsLayout.rotateAdCount >= (adsLayout.rationSize - 1)) {
                 adsLayout.post(new Runnable() {
                     @Override

@@ -85,7 +85,7 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
                 adResponse = AdApi.parseAdResponse(result);
                 if (adResponse == null || adResponse.getAds() == null || adResponse.getAds().isEmpty()
                         || adResponse.getAds().get(0) == null || adResponse.getAds().get(0).getVideo() == null) {
-                    if (bindVideoListener(adView)) {
+                    if (adView.rotateAdCount < adView.rationSize - 1 || bindVideoListener(adView)) {
                         if (adView.rotateAdCount >= adView.rationSize - 1) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -134,6 +134,16 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
 
                         @Override
                         public void onDownloadFailed() {
+                            if (adView.rotateAdCount < adView.rationSize - 1) {
+                                adView.rotateDelay(0);
+                            } else if (bindVideoListener(adView)) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        videoListener.onLoadFailed("10000:video download failed");
+                                    }
+                                });
+                            }
                         }
                     }, 1);
                     RewardVideoAdapter.super.pushOnFill(adView, ration);

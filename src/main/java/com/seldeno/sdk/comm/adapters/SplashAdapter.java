@@ -157,7 +157,7 @@ public class SplashAdapter extends AdNetworkAdapter implements IAdListener {
         if (adsLayout == null) {
             return;
         }
-        if (checkSplashAdListener(adsLayout)) {
+        if (adsLayout.rotateAdCount < (adsLayout.rationSize - 1) || checkSplashAdListener(adsLayout)) {
             if (adsLayout.rotateAdCount >= (adsLayout.rationSize - 1)) {
                 adsLayout.post(new Runnable() {
                     @Override

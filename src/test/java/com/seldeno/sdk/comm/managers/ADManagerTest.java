@@ -15,10 +15,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.seldeno.sdk.R;
+import com.seldeno.sdk.ads.rewardvideo.ReWardVideoView;
 import com.seldeno.sdk.ads.splash.ISplashAdListener;
 import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.plugin.DebugManager;
 import com.seldeno.sdk.comm.pi.IAdListener;
+import com.seldeno.sdk.comm.pi.RewardVideoListener2;
+import com.seldeno.sdk.comm.util.AndroidUtil;
 import com.seldeno.sdk.comm.view.BannerAdView;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.seldeno.sdk.comm.view.InterstitialAdView;
@@ -35,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,6 +190,36 @@ public class ADManagerTest {
         assertTrue(interstitial.getChildAt(0) instanceof InterstitialAdView);
         assertEquals(1, StandInServer.requested("http://cdn.ads.example/own_inter_").size());
         assertFalse(events.contains("noad"));
+        // the close reaches the app although the view leaves its parent
+        interstitial.findViewById(R.id.dialog_close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.contains("close"));
+    }
+
+    @Test
+    public void failingSourceHandsOnToTheNextWhenTheAppGaveNoListener() throws Exception {
+        // each source fails (own: no ad for an empty slot; networks: no code id), then an own ad fills
+        ADManager manager = ADManager.getInstance(activity).init(activity);
+        for (int type : new int[]{6001, 6003, 6004, 5101, 5103, 5104, 141003, 161203, 6002, 5102, 141002, 161202}) {
+            boolean splash = type % 10 == 2;
+            StandInServer.start();
+            StandInServer.putSlot("NO_LISTENER", slot("{\"adtype\":" + type + ",\"serverAdType\":" + (splash ? 2 : 3)
+                    + ",\"channel_name\":\"net\",\"key1\":\"\",\"key2\":\"" + (type > 161200 ? "0" : "") + "\"}",
+                    ration(splash ? 6002 : 6003, "own", 0, "own_b")));
+            activity.setContentView(splash ? manager.getSplashAdView(activity, "NO_LISTENER", null)
+                    : manager.getNativeView(activity, "NO_LISTENER", null));
+            waitUntil(() -> !StandInServer.requested("http://cdn.ads.example/own_b_").isEmpty());
+        }
+    }
+
+    @Test
+    public void rewardVideoWhoseDownloadFailsReportsAFailedLoad() throws Exception {
+        // a file where the video cache folder goes makes the download fail
+        assertTrue(new File(AndroidUtil.isExistDir(activity, ""), "aggsdk_video").createNewFile());
+        StandInServer.putSlot("REWARD", slot(ration(6005, "own", 0, "own_video")));
+        new ReWardVideoView(activity, "REWARD").initManager(new AdConfigManager((RewardVideoListener2) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{RewardVideoListener2.class}, (proxy, m, args) -> events.add(m.getName()))));
+        waitUntil(() -> events.contains("onLoadFailed"));
     }
 
     private BaseAdView splashView(String posId) {
