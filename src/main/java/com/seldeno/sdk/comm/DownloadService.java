@@ -21,6 +21,11 @@ public class DownloadService extends Service implements InstallReceiver.InstallL
         this.installReceiver = InstallReceiver.registerBroadcast(DownloadService.this, this);
     }
 
+    @Override public void onDestroy() {
+        unregisterReceiver(installReceiver);
+        super.onDestroy();
+    }
+
     @Override public IBinder onBind(Intent intent) {
         binder = new DownloadBinder();
         return binder;

@@ -1,6 +1,7 @@
 package com.seldeno.sdk.comm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,7 @@ public class OwnAdClickTest {
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals("http://land.example/page", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertFalse(((WebView) page.findViewById(R.id.webview)).getSettings().getSavePassword());
     }
 
     @Test

@@ -273,6 +273,8 @@ public class RewardVideoActivity extends Activity {
                                         showEndCard();
                                     }
                                 });
+                            } else {
+                                showEndCard();
                             }
                         }
                     });

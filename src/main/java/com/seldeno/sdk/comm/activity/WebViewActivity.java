@@ -69,7 +69,7 @@ public class WebViewActivity extends Activity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
 
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSaveFormData(true);                  // 保存表单数据
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);      // 加载图片

@@ -70,7 +70,7 @@ public final class DeviceInfo {
         try {
             ApplicationInfo info = packageManager.getApplicationInfo(packname, PackageManager.GET_META_DATA);
             if (info.metaData != null) {
-                channelValue = info.metaData.getString(channelWord);
+                channelValue = info.metaData.getString(channelWord, channelValue);
             }
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.e(e.toString());

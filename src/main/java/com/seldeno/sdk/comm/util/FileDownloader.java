@@ -94,13 +94,15 @@ public final class FileDownloader {
                         while ((readLen = is.read(buf)) != -1) {
                             fos.write(buf, 0, readLen);
                             total += readLen;
-                            int codePro = (int) ((total * 1.0f / sum) * 100.0f);
-                            listener.onDownloading(codePro);
+                            if (sum > 0) {
+                                int codePro = (int) ((total * 1.0f / sum) * 100.0f);
+                                listener.onDownloading(codePro);
+                            }
                         }
                         fos.flush();
                         switch (mineType) {
                         case 0:
-                            if (!cFile.exists()) {
+                            if (!cFile.exists() || cFile.delete()) {
                                 rFile.renameTo(cFile);
                                 String resultFilePath = cFile.getPath();
                                 listener.onDownloadSuccess(resultFilePath);
@@ -127,6 +129,9 @@ public final class FileDownloader {
                             LogUtil.e("download end with error : " + e.toString());
                         }
                     }
+                } else {
+                    response.close();
+                    listener.onDownloadFailed();
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -54,8 +55,7 @@ public abstract class BaseAdView extends RelativeLayout {
     public SoftReference<Activity> activityReference;
     public AdConfigManager adsConfigManager;
     /**
-     * Static, so every new instance replaces the pool shared by all views; tasks already queued
-     * stay on the pool they were given to.
+     * Static: the first view makes the pool and every later view shares it.
      */
     public static ScheduledExecutorService scheduler;
     public static boolean isadFill = false;
@@ -145,8 +145,10 @@ public abstract class BaseAdView extends RelativeLayout {
         isTerminated = false;
         handler = new Handler();
 
-        // A new three-thread pool is created per view and assigned to the static field.
-        scheduler = Executors.newScheduledThreadPool(3);
+        // The first view creates the three-thread pool that all views share.
+        if (scheduler == null) {
+            scheduler = Executors.newScheduledThreadPool(3);
+        }
 
         this.setHorizontalScrollBarEnabled(false);
         this.setVerticalScrollBarEnabled(false);
@@ -174,11 +176,11 @@ public abstract class BaseAdView extends RelativeLayout {
         }
         firstToken = key + "||" + DeviceInfo.getImei(getContext()) + "|" +
                 System.currentTimeMillis();
-        // The req parameter is Base64 of the device query string plus the ad type. Base64.DEFAULT
-        // wraps lines and adds newlines, which go into the URL unescaped.
+        // The req parameter is Base64 of the device query string plus the ad type, unwrapped and
+        // percent-escaped.
         final String url = String.format("http://stats.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s" +
                         "&token=%s", key, "total", "req", System.currentTimeMillis(),
-                new String(android.util.Base64.encode((publicUrl + "&" + "adtype=" + getType()).getBytes(), android.util.Base64.DEFAULT)), StringUtil.toMD5(firstToken));
+                Uri.encode(android.util.Base64.encodeToString((publicUrl + "&" + "adtype=" + getType()).getBytes(), android.util.Base64.NO_WRAP)), StringUtil.toMD5(firstToken));
         scheduler.execute(new Runnable() {
             @Override
             public void run() {
@@ -314,7 +316,7 @@ public abstract class BaseAdView extends RelativeLayout {
      * Throws NullPointerException if initManager has not been called. traverseCount counts
      * consecutive rations tried without one passing the limit check.
      */
-    public void rotateAd() {
+    public synchronized void rotateAd() {
         LogUtil.e("isTerminated" + isTerminated);
         if (isTerminated) {
             return;
@@ -563,7 +565,7 @@ public abstract class BaseAdView extends RelativeLayout {
         }
         final String url = String.format("http://stats.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s" +
                         "&token=%s", key, ration.getChannel_name(), "req", System.currentTimeMillis(),
-                new String(android.util.Base64.encode((publicUrl + "&" + "adtype=" + getType()).getBytes(), android.util.Base64.DEFAULT)), StringUtil.toMD5(token));
+                Uri.encode(android.util.Base64.encodeToString((publicUrl + "&" + "adtype=" + getType()).getBytes(), android.util.Base64.NO_WRAP)), StringUtil.toMD5(token));
         scheduler.execute(new Runnable() {
             @Override
             public void run() {
@@ -631,8 +633,8 @@ public abstract class BaseAdView extends RelativeLayout {
         if (lastAggAdapter != null) {
             lastAggAdapter.clean();
             lastAggAdapter = null;
-            lastAggAdapter = aggAdapter;
         }
+        lastAggAdapter = aggAdapter;
         this.aggAdapter = adapter;
 
     }

@@ -38,8 +38,7 @@ import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Timer;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -76,7 +75,13 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
     private int requestTimeoutSeconds = 3;
 
 
-    protected ScheduledExecutorService scheduledExecutor = Executors.newScheduledThreadPool(3);
+    protected ScheduledThreadPoolExecutor scheduledExecutor = new ScheduledThreadPoolExecutor(3);
+
+    {
+        // idle threads end, so a view that is dropped without destroy() leaves none behind
+        scheduledExecutor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        scheduledExecutor.allowCoreThreadTimeOut(true);
+    }
 
     private ClickEvent clickEvent = new ClickEvent(new Vec2(0, 0), new Vec2(0, 0));
 
@@ -416,7 +421,7 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
 
         if (null != this.getParent()) {
             // hide current Layout
-            ((ViewGroup) this.getParent()).removeAllViews();
+            ((ViewGroup) this.getParent()).removeView(this);
         }
     }
 

@@ -17,6 +17,7 @@ import com.seldeno.sdk.comm.models.bean.AdEntity;
 import com.seldeno.sdk.comm.util.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -102,7 +103,12 @@ public class InterstitialAdView extends BaseAdView2 {
 
                     try {
 
-                        bitmap = BitmapFactory.decodeStream(url.openStream());
+                        try (InputStream in = url.openStream()) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
+                        if (null == bitmap) {
+                            throw new IOException("image not decodable");
+                        }
 
                         mainHandler.post(new Runnable() {
                             @Override

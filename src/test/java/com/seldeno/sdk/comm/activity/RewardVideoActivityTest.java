@@ -61,17 +61,21 @@ public class RewardVideoActivityTest {
         server.shutdown();
     }
 
-    @Test
-    public void playsWithCountdownProgressTracksEndCardAndCloseConfirmation() throws Exception {
+    private static RewardVideoActivity start(String ad) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File video = new File(AndroidUtil.isExistDir(app, "/aggsdk_video/cache"), "reward.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write("placeholder video".getBytes());
         }
         Intent intent = new Intent(app, RewardVideoActivity.class)
-                .putExtra("agg_reward_video", new Gson().fromJson(AD, AdEntity.class))
+                .putExtra("agg_reward_video", new Gson().fromJson(ad, AdEntity.class))
                 .putExtra("video_file_path", video.getPath());
-        RewardVideoActivity activity = Robolectric.buildActivity(RewardVideoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RewardVideoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void playsWithCountdownProgressTracksEndCardAndCloseConfirmation() throws Exception {
+        RewardVideoActivity activity = start(AD);
 
         ShadowVideoView player = shadowOf((AggRewardVideoView) activity.findViewById(R.id.videoview));
         assertTrue(player.getVideoURIString().startsWith("content://com.dalritor.metaldetector.AggFileProvider/"));
@@ -112,6 +116,20 @@ public class RewardVideoActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void endCardWhoseImageFailsStillShowsWithItsCloseButton() throws Exception {
+        RewardVideoActivity activity = start(AD.replace("\"video\":{", "\"video\":{\"logo\":\"http://localhost:1/end.png\","));
+        shadowOf((AggRewardVideoView) activity.findViewById(R.id.videoview)).getOnCompletionListener().onCompletion(new MediaPlayer());
+        View endCard = activity.findViewById(R.id.complete_container_bg);
+        for (int i = 0; i < 250 && endCard.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, endCard.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.close).getVisibility());
     }
 
     private static String text(RewardVideoActivity activity, int id) {

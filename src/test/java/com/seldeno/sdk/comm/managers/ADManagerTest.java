@@ -2,6 +2,7 @@ package com.seldeno.sdk.comm.managers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.seldeno.sdk.ads.splash.ISplashAdListener;
+import com.seldeno.sdk.comm.adapters.AdNetworkAdapter;
+import com.seldeno.sdk.comm.adapters.NativeADAdapter;
 import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.plugin.DebugManager;
 import com.seldeno.sdk.comm.pi.IAdListener;
@@ -39,8 +43,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -184,6 +191,36 @@ public class ADManagerTest {
         assertTrue(interstitial.getChildAt(0) instanceof InterstitialAdView);
         assertEquals(1, StandInServer.requested("http://cdn.ads.example/own_inter_").size());
         assertFalse(events.contains("noad"));
+    }
+
+    @Test
+    public void viewsShareOnePoolLeaveNoIdleThreadsCleanReplacedAdaptersAndCloseAlone() throws Exception {
+        BaseAdView view = nativeView();
+        ScheduledExecutorService pool = BaseAdView.scheduler;
+        nativeView();
+        assertSame(pool, BaseAdView.scheduler);
+
+        List<AdNetworkAdapter> adapters = new ArrayList<>();
+        List<AdNetworkAdapter> cleaned = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            adapters.add(new NativeADAdapter() {
+                @Override public void clean() { cleaned.add(this); }
+            });
+            view.setAdapter(adapters.get(i));
+        }
+        // a replaced adapter is cleaned when the next one replaces its successor
+        assertEquals(Collections.singletonList(adapters.get(0)), cleaned);
+
+        FrameLayout host = new FrameLayout(activity);
+        View other = new View(activity);
+        host.addView(other);
+        e ad = new e(activity, "own_native", new Hashtable<String, String>());
+        host.addView(ad);
+        ad.closeAd();
+        assertEquals(1, host.getChildCount());
+        assertSame(other, host.getChildAt(0));
+        ScheduledThreadPoolExecutor adPool = ReflectionHelpers.getField(ad, "scheduledExecutor");
+        waitUntil(() -> adPool.getCompletedTaskCount() > 0 && adPool.getPoolSize() == 0);
     }
 
     private BaseAdView splashView(String posId) {

@@ -111,7 +111,22 @@ public class FileDownloaderTest {
     }
 
     @Test
+    public void staleCachedApkIsReplaced() throws Exception {
+        serve();
+        String url = "http://dl.example/stale.apk";
+        File cached = new File(AndroidUtil.isExistDir(context, "/aggsdk_down/"), StringUtil.pathToIntMD5(url) + "true.apk");
+        Files.write(cached.toPath(), "older".getBytes());
+
+        Result result = download(url, 0);
+
+        assertEquals(cached.getPath(), result.path);
+        assertArrayEquals(CONTENT, Files.readAllBytes(cached.toPath()));
+    }
+
+    @Test
     public void failedRequestReportsFailure() throws Exception {
+        proxy.server.enqueue(new MockResponse().setResponseCode(404));
+        assertTrue(download("http://dl.example/missing.apk", 0).failed);
         proxy.server.shutdown();
 
         Result result = download("http://dl.example/gone.apk", 0);

@@ -15,7 +15,8 @@ public final class AdApi {
 	public static AdResponse parseAdResponse(String json){
 		AdResponse adResponse = new Gson().fromJson(json, AdResponse.class);
 		AdResponse response = null;
-		if("200".equals(adResponse.getReturncode())){
+		// no answer, or success without an ad, is no fill
+		if(adResponse != null && "200".equals(adResponse.getReturncode()) && adResponse.getAds() != null && !adResponse.getAds().isEmpty()){
 			response = adResponse;
 
 			List<AdEntity> ads = adResponse.getAds();

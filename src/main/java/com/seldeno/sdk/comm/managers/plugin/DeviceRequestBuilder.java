@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -44,7 +46,7 @@ public class DeviceRequestBuilder {
 	private SoftReference<DeviceInfo> utilRef;
 	private String baseUrl;
 	private VideoAdsRequest videoAdsRequest;
-	private static DeviceRequestBuilder instance;
+	private static volatile DeviceRequestBuilder instance;
 	private String userAgent = null;
 	private int phoneStatePermission;
 	private int fineLocationPermission;
@@ -85,8 +87,12 @@ public class DeviceRequestBuilder {
 			utilRef = new SoftReference<DeviceInfo>(new DeviceInfo());
 		baseUrl = "http://sdk.ads.example/sdk";
 		// 初始化User Agent
-		if (userAgent == null) 
-			createWebView(context).destroy();
+		if (userAgent == null) {
+			WebView webView = createWebView(context);
+			// off the main thread the web view is made, and destroyed, later on the main thread
+			if (webView != null)
+				webView.destroy();
+		}
 	}
 
 	public final WebView createWebView(final Context context) { 
@@ -106,8 +112,10 @@ public class DeviceRequestBuilder {
 			webViews[0].setBackgroundColor(0);
 			webViews[0].setVerticalScrollBarEnabled(false);  
 			webViews[0].setHorizontalScrollBarEnabled(false); 
-		} else 
-			((Activity)context).runOnUiThread(new Runnable() {
+		} else {
+			// a web view needs the main thread: the default user agent serves until it runs
+			userAgent = WebSettings.getDefaultUserAgent(context);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
 					webViews[0] = new WebView(context);
@@ -124,8 +132,10 @@ public class DeviceRequestBuilder {
 					webViews[0].setBackgroundColor(0);
 					webViews[0].setVerticalScrollBarEnabled(false);  
 					webViews[0].setHorizontalScrollBarEnabled(false); 
+					webViews[0].destroy();
 				}
 			});
+		}
 		return webViews[0];
 	} 
 
@@ -266,7 +276,9 @@ public class DeviceRequestBuilder {
 			LogUtil.e("Unable to format ua/brand/model ,UnsupportedEncodingException: " + String.valueOf(e));
 		} 
 		device.setImei(utilRef.get().getImei(context));
-		device.setImsi(telephonyManagerRef.get().getSubscriberId()); 
+		// needs the phone-state permission, and from Android 10 is refused to ordinary apps
+		if (phoneStatePermission == 0 && android.os.Build.VERSION.SDK_INT <= 28)
+			device.setImsi(telephonyManagerRef.get().getSubscriberId()); 
 		device.setPw(String.valueOf(displayMetrics.widthPixels));
 		device.setPh(String.valueOf(displayMetrics.heightPixels));
 		device.setDensity(String.valueOf(displayMetrics.density)); 
@@ -275,7 +287,7 @@ public class DeviceRequestBuilder {
 		if(sendLocation){
 			if(locationManagerRef == null)
 				init(context);
-			LocationManager locationManager = locationManagerRef.get();
+			LocationManager locationManager = locationManagerRef == null ? null : locationManagerRef.get();
 			if(locationManager != null)
 					if(fineLocationPermission == 0 && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 						location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

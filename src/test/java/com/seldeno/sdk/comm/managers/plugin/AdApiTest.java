@@ -51,4 +51,10 @@ public class AdApiTest {
     public void non200ReturnCodeGivesNull() {
         assertNull(AdApi.parseAdResponse("{\"returncode\":\"404\",\"ads\":[{\"admt\":1}]}"));
     }
+
+    @Test
+    public void successWithoutAnAdOrNoAnswerGivesNull() {
+        assertNull(AdApi.parseAdResponse("{\"returncode\":\"200\",\"ads\":[]}"));
+        assertNull(AdApi.parseAdResponse(null));
+    }
 }

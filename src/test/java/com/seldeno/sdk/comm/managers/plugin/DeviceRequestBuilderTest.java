@@ -1,16 +1,19 @@
 package com.seldeno.sdk.comm.managers.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.seldeno.sdk.comm.models.bean.ADSize;
+import com.seldeno.sdk.comm.models.bean.AdsRequest;
 import com.seldeno.sdk.comm.util.DeviceInfo;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRequestBuilderTest {
@@ -78,5 +82,21 @@ public class DeviceRequestBuilderTest {
         assertEquals("4", request.get("conn").getAsString());
         assertEquals(DeviceInfo.getScreenWidth(app), request.get("width").getAsInt());
         assertEquals("video-2", json(builder.buildVideoAdsRequest(app, "video-2")).get("adid").getAsString());
+    }
+
+    @Test
+    public void requestIsBuiltWithoutPermissionsOnFirstUseOffTheMainThread() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        DebugManager.getInstance().putString("User_Agent", null);
+        ReflectionHelpers.setStaticField(DeviceRequestBuilder.class, "instance", null);
+        // with the application context on a pool thread, asking for the location
+        FutureTask<AdsRequest> task = new FutureTask<>(() -> DeviceRequestBuilder.getInstance(app)
+                .buildAdsRequest(app, "slot-1", "", "3", new ADSize(640, 100), true));
+        new Thread(task).start();
+
+        JsonObject device = json(task.get()).getAsJsonObject("device");
+        assertFalse(device.get("ua").getAsString().isEmpty());
+        assertFalse(device.has("geo"));
     }
 }
