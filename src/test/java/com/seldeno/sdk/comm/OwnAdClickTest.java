@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Hashtable;
 import java.util.Map;
 
-/** Job 16: a click on an own-server ad (InterstitialAdView, as InterstitialAdapter builds it, after the SDK's set-up). */
+/** A click on an own-server ad (InterstitialAdView, as InterstitialAdapter builds it, after the SDK's set-up). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OwnAdClickTest {

@@ -10,21 +10,21 @@ import com.seldeno.sdk.comm.pi.IAdListener;
 import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
-import com.seldeno.sdk.comm.view.e;
+import com.seldeno.sdk.comm.view.NativeImageAdView;
 
 import java.util.Hashtable;
 
 public class NativeADAdapter extends AdNetworkAdapter implements IAdListener {
-    private e nativeAD = null;
+    private NativeImageAdView nativeAD = null;
     private IAdListener iAdListener = null;
 
     @Override
     public void load(ChannelManager cManager) {
         try {
-            Class.forName("com.seldeno.sdk.comm.view.e");
+            Class.forName("com.seldeno.sdk.comm.view.NativeImageAdView");
             super.load(cManager);
-        } catch (ClassNotFoundException e1) {
-            LogUtil.e("NativeADAdapter load failed e = " + e1.toString());
+        } catch (ClassNotFoundException e) {
+            LogUtil.e("NativeADAdapter load failed e = " + e.toString());
         }
     }
 
@@ -49,7 +49,7 @@ public class NativeADAdapter extends AdNetworkAdapter implements IAdListener {
                 serverInfo.put("width", "640");
                 serverInfo.put("height", "320");
                 serverInfo.put("animation", "false");//动画效果
-                nativeAD = new e(activity, ration.getKey1(), serverInfo);
+                nativeAD = new NativeImageAdView(activity, ration.getKey1(), serverInfo);
                 nativeAD.setAggAdListener(NativeADAdapter.this);
                 adsLayout.addView(nativeAD);
             }

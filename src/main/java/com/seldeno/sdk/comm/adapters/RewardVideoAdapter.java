@@ -21,7 +21,7 @@ import com.seldeno.sdk.comm.util.FileDownloader;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.util.TransFormUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
-import com.seldeno.sdk.comm.view.f;
+import com.seldeno.sdk.comm.view.RewardVideoAdView;
 import com.google.gson.Gson;
 
 public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListener {
@@ -29,7 +29,7 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
     protected AdResponse adResponse;
     private boolean videoCached = false;
     private String videoFilePath = "";
-    private f videoView;
+    private RewardVideoAdView videoView;
 
 
     @Override
@@ -40,7 +40,7 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
     @Override
     public void load(ChannelManager channelManager) {
         try {
-            Class.forName("com.seldeno.sdk.comm.view.f");
+            Class.forName("com.seldeno.sdk.comm.view.RewardVideoAdView");
             super.load(channelManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("RewardVideoAdapter load failed e = " + e.toString());

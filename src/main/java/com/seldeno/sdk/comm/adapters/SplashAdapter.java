@@ -12,19 +12,19 @@ import com.seldeno.sdk.comm.pi.ISplashManager;
 import com.seldeno.sdk.comm.util.DeviceInfo;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
-import com.seldeno.sdk.comm.view.g;
+import com.seldeno.sdk.comm.view.SplashAdView;
 
 import java.util.Hashtable;
 
 public class SplashAdapter extends AdNetworkAdapter implements IAdListener {
 
-    private g splash = null;
+    private SplashAdView splash = null;
     private ISplashAdListener splashAdListener = null;
 
     @Override
     public void load(ChannelManager cManager) {
         try {
-            Class.forName("com.seldeno.sdk.comm.view.g");
+            Class.forName("com.seldeno.sdk.comm.view.SplashAdView");
             super.load(cManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("SplashAdapter load failed e = " + e.toString());
@@ -53,7 +53,7 @@ public class SplashAdapter extends AdNetworkAdapter implements IAdListener {
                 serverInfo.put("height", String.valueOf(DeviceInfo.getScreenHeight(activity.getBaseContext())));
                 serverInfo.put("canSkipAd", "true");//显示“跳过广告”的按钮
                 serverInfo.put("animation", "false");//动画效果
-                splash = new g(activity, ration.getKey1(), serverInfo);
+                splash = new SplashAdView(activity, ration.getKey1(), serverInfo);
                 adsLayout.addView(splash);
                 splash.setAggAdListener(SplashAdapter.this);
             }

@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
-/** Job 17: RewardVideoActivity started as RewardVideoAdapter.showVideo starts it. */
+/** RewardVideoActivity started as RewardVideoAdapter.showVideo starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RewardVideoActivityTest {

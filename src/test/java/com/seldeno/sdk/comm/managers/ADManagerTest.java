@@ -30,8 +30,8 @@ import com.seldeno.sdk.comm.util.AndroidUtil;
 import com.seldeno.sdk.comm.view.BannerAdView;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.seldeno.sdk.comm.view.InterstitialAdView;
-import com.seldeno.sdk.comm.view.e;
-import com.seldeno.sdk.comm.view.g;
+import com.seldeno.sdk.comm.view.NativeImageAdView;
+import com.seldeno.sdk.comm.view.SplashAdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,7 +107,7 @@ public class ADManagerTest {
         waitUntil(() -> events.contains("present"));
 
         assertEquals(Arrays.asList("receive", "present"), events);
-        assertTrue(view.getChildAt(0) instanceof e);
+        assertTrue(view.getChildAt(0) instanceof NativeImageAdView);
         String stats = "?key=" + NATIVE + "-";
         waitUntil(() -> StandInServer.requested("http://sdktj.adnetwork.example/tj/sdk" + stats + "own-view").size() == 1);
         assertEquals(1, StandInServer.requested("http://stats.example/tj/sdk" + stats + "total-req").size());
@@ -115,7 +115,7 @@ public class ADManagerTest {
         assertEquals(1, StandInServer.requested("http://sdktj.adnetwork.example/tj/sdk" + stats + "own-res").size());
         assertEquals(1, StandInServer.requested("http://track.ads.example/imp?slot=own_native").size());
 
-        View image = ((e) view.getChildAt(0)).getChildAt(0);
+        View image = ((NativeImageAdView) view.getChildAt(0)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -127,7 +127,7 @@ public class ADManagerTest {
     public void splashAdFromOwnSourcePresentsThenDismissesAfterItsCountdown() throws Exception {
         BaseAdView view = splashView("YOUR_SPLASH_POST_ID");
         waitUntil(() -> events.contains("present"));
-        g splash = (g) view.getChildAt(0);
+        SplashAdView splash = (SplashAdView) view.getChildAt(0);
         assertEquals(View.VISIBLE, splash.getChildAt(1).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -250,7 +250,7 @@ public class ADManagerTest {
         FrameLayout host = new FrameLayout(activity);
         View other = new View(activity);
         host.addView(other);
-        e ad = new e(activity, "own_native", new Hashtable<String, String>());
+        NativeImageAdView ad = new NativeImageAdView(activity, "own_native", new Hashtable<String, String>());
         host.addView(ad);
         ad.closeAd();
         assertEquals(1, host.getChildCount());

@@ -17,7 +17,7 @@ import java.util.Hashtable;
  * splash view of the own ad server: the native view's image full-screen, with a countdown that
  * closes the ad when it ends; the countdown is a skip button when the pragmas' "canSkipAd" is "true"
  */
-public class g extends e {
+public class SplashAdView extends NativeImageAdView {
 
     private static final int COUNTDOWN_SECONDS = 5;
     private TextView countdownView;
@@ -37,7 +37,7 @@ public class g extends e {
         }
     };
 
-    public g(Context context, String placementId, Hashtable<String, String> pragmas) {
+    public SplashAdView(Context context, String placementId, Hashtable<String, String> pragmas) {
         super(context, placementId, pragmas);
         canSkip = Boolean.valueOf(pragmas.get("canSkipAd"));
         if (canSkip) {

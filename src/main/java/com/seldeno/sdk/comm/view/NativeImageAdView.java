@@ -18,12 +18,12 @@ import java.util.Hashtable;
 /**
  * native view of the own ad server: the ad's image with the ad logo
  */
-public class e extends BaseAdView2 {
+public class NativeImageAdView extends BaseAdView2 {
 
     protected ImageView adImage;
     private ImageView logoImage;
 
-    public e(Context context, String placementId, Hashtable<String, String> pragmas) {
+    public NativeImageAdView(Context context, String placementId, Hashtable<String, String> pragmas) {
         super(context, placementId, pragmas);
     }
 
