@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Callback for ad switch results. 1 loads the TT express banner, 2 loads the ADManager native
      * view, 3 clears the banner and sets flag so the 30 s poll tries again.
      */
-    private final Handler mHandler = new Handler((Handler.Callback) message -> {
+    private final Handler mHandler = new Handler(message -> {
         switch (message.what) {
             case 1:
                 loadBanner();
