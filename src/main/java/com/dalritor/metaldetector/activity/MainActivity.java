@@ -61,7 +61,7 @@ import java.util.TimerTask;
  * chart, and rotates a banner ad whose choice comes from AdUsing.getSwitch.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
-    private RoundCornerProgressBar progress1;
+    private RoundCornerProgressBar progressBar;
     private Typeface tf;
     private boolean isChart = false;
     private DigitSpeedView emfMagnitude;
@@ -78,10 +78,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private LineChart mChart;
     private long savedTime = 0;
     private ArrayList<Entry> yVals;
-    private boolean flag = false;
+    private boolean pollAdSwitch = false;
     /**
      * Callback for ad switch results. 1 loads the TT express banner, 2 loads the ADManager native
-     * view, 3 clears the banner and sets flag so the 30 s poll tries again.
+     * view, 3 clears the banner and sets pollAdSwitch so the 30 s poll tries again.
      */
     private final Handler mHandler = new Handler(message -> {
         switch (message.what) {
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case 3:
                 express_banner.removeAllViews();
-                flag = true;
+                pollAdSwitch = true;
                 break;
         }
         return false;
@@ -101,13 +101,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private MediaPlayer mp;
     private Handler handler = new Handler();
     /**
-     * Polls the ad switch every 30 s, but only asks when flag is true, i.e. when no ad is
+     * Polls the ad switch every 30 s, but only asks when pollAdSwitch is true, i.e. when no ad is
      * currently shown. First run is delayed 10 s by initView.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (flag) {
+            if (pollAdSwitch) {
                 AdUsing.getSwitch(getSettingsCallBack);
             }
             handler.postDelayed(this, 1000 * 30);
@@ -179,11 +179,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
         otherSymbols.setDecimalSeparator('.');
         DECIMAL_FORMATTER = new DecimalFormat("#.000", otherSymbols);
-        progress1 = findViewById(R.id.progress_value);
-        progress1.setProgressColor(getResources().getColor(R.color.black));
-        progress1.setProgressBackgroundColor(getResources().getColor(R.color.colorThree));
+        progressBar = findViewById(R.id.progress_value);
+        progressBar.setProgressColor(getResources().getColor(R.color.black));
+        progressBar.setProgressBackgroundColor(getResources().getColor(R.color.colorThree));
         // Scale runs 0..240 while the chart axis goes to 280; values above 240 fill the bar.
-        progress1.setMax(240f);
+        progressBar.setMax(240f);
         emfMagnitude = findViewById(R.id.emfMagnitude);
         ImageView iv_setting = findViewById(R.id.iv_setting);
         iv_sound = findViewById(R.id.iv_sound);
@@ -262,23 +262,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void adjustMagnet(float[] magnets) {
         // Each axis is rounded before taking the magnitude, e.g. (30.4, -40.6, 0.2) -> (30, -41,
         // 0) -> sqrt(900+1681) ~ 50.8.
-        float f1 = Math.round(magnets[0]);
-        float f2 = Math.round(magnets[1]);
-        float f3 = Math.round(magnets[2]);
-        final double d = Math.sqrt((f1 * f1) + (f2 * f2) + (f3 * f3));
+        float x = Math.round(magnets[0]);
+        float y = Math.round(magnets[1]);
+        float z = Math.round(magnets[2]);
+        final double magnitude = Math.sqrt((x * x) + (y * y) + (z * z));
         // Dial position is magnitude divided by 270, e.g. 54 -> 0.2.
-        final float deg = (float) d / 270;
-        final int value = (int) d;
+        final float dialFraction = (float) magnitude / 270;
+        final int value = (int) magnitude;
         new Handler(Looper.getMainLooper()).post(() -> {
             runOnUiThread(() -> {
-                updateData((float) d);
+                updateData((float) magnitude);
                 emfMagnitude.updateSpeed(value);
-                progress1.setProgress(value);
-                dash_sector.setData(deg);
+                progressBar.setProgress(value);
+                dash_sector.setData(dialFraction);
             });
             // Above 59 each new reading can beep and vibrate for 500 ms, so this repeats for as
             // long as the field stays high.
-            if (d > 59) {
+            if (magnitude > 59) {
                 if (UserUtils.getSwitchSound())
                     playAlarm();
                 if (UserUtils.getSwitchShake()) {
@@ -400,20 +400,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             yVals = new ArrayList<>();
             yVals.add(new Entry(0, 0));
             // create a dataset and give it a type
-            LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
-            set1.setValueTypeface(tf);
-            set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            set1.setCubicIntensity(0.02f);
-            set1.setDrawFilled(true);//为伸出的线圈上色
+            LineDataSet lineDataSet = new LineDataSet(yVals, "DataSet 1");
+            lineDataSet.setValueTypeface(tf);
+            lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            lineDataSet.setCubicIntensity(0.02f);
+            lineDataSet.setDrawFilled(true);//为伸出的线圈上色
             //设置折线点
-            set1.setDrawCircles(false);
-            set1.setCircleColor(getResources().getColor(R.color.first));
-            set1.setHighLightColor(Color.rgb(244, 117, 117));
-            set1.setColor(getResources().getColor(R.color.colorPrimary));
-            set1.setFillColor(getResources().getColor(R.color.colorAccent));
-            set1.setFillAlpha(100);
-            set1.setDrawHorizontalHighlightIndicator(false);
-            set1.setFillFormatter(new IFillFormatter() {
+            lineDataSet.setDrawCircles(false);
+            lineDataSet.setCircleColor(getResources().getColor(R.color.first));
+            lineDataSet.setHighLightColor(Color.rgb(244, 117, 117));
+            lineDataSet.setColor(getResources().getColor(R.color.colorPrimary));
+            lineDataSet.setFillColor(getResources().getColor(R.color.colorAccent));
+            lineDataSet.setFillAlpha(100);
+            lineDataSet.setDrawHorizontalHighlightIndicator(false);
+            lineDataSet.setFillFormatter(new IFillFormatter() {
                 @Override
                 public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
                     // Fill goes down to -10, below the 0 minimum, so the area under the curve
@@ -429,9 +429,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 data = mChart.getLineData();
                 data.clearValues();
                 data.removeDataSet(0);
-                data.addDataSet(set1);
+                data.addDataSet(lineDataSet);
             } else {
-                data = new LineData(set1);
+                data = new LineData(lineDataSet);
             }
             data.setValueTextSize(1f);
             data.setDrawValues(false);
@@ -452,17 +452,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Appends one reading at x = savedTime, then increments it so x keeps rising.
      */
-    public void updateData(float datas) {
+    public void updateData(float magnitude) {
         if (mChart != null && mChart.getData() != null && mChart.getData().getDataSetCount() > 0) {
-            LineDataSet linedata = (LineDataSet) mChart.getLineData().getDataSetByIndex(0);
+            LineDataSet lineDataSet = (LineDataSet) mChart.getLineData().getDataSetByIndex(0);
             // Binds the data set to yVals, so added entries go into that list.
-            linedata.setValues(this.yVals);
-            linedata.addEntry(new Entry(savedTime, datas));
+            lineDataSet.setValues(this.yVals);
+            lineDataSet.addEntry(new Entry(savedTime, magnitude));
             int x_max = 200;
             // Keeps a sliding window of 200 points; from the first overflow on the fill stays off.
-            if (linedata.getEntryCount() > x_max) {
-                linedata.removeFirst(); // 不要再填充曲线
-                linedata.setDrawFilled(false);
+            if (lineDataSet.getEntryCount() > x_max) {
+                lineDataSet.removeFirst(); // 不要再填充曲线
+                lineDataSet.setDrawFilled(false);
             }
             mChart.getLineData().notifyDataChanged();
             mChart.notifyDataSetChanged();
@@ -502,14 +502,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onError(int code, String message) {
                 Log.i("====flag", message);
                 express_banner.removeAllViews();
-                flag = true;
+                pollAdSwitch = true;
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                // An empty result sets flag, so the poll asks again.
+                // An empty result sets pollAdSwitch, so the poll asks again.
                 if (ads == null || ads.size() == 0) {
-                    flag = true;
+                    pollAdSwitch = true;
                     return;
                 }
                 mTTAd = ads.get(0);
@@ -532,13 +532,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onRenderFail(View view, String msg, int code) {
-                flag = true;
+                pollAdSwitch = true;
             }
 
             @Override
             public void onRenderSuccess(View view, float width, float height) {
                 // An ad is shown, so polling stops until it fails, is closed or is disliked.
-                flag = false;
+                pollAdSwitch = false;
                 express_banner.removeAllViews();
                 express_banner.addView(view);
             }
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onSelected(int position, String value) {
                 express_banner.removeAllViews();
-                flag = true;
+                pollAdSwitch = true;
             }
 
             @Override
@@ -556,15 +556,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onRefuse() {
-                flag = true;
+                pollAdSwitch = true;
             }
         });
     }
 
     private void loadAdBanner() {
         ADManager adManager = ADManager.getInstance(this);
-        // The native view is added right away and flag cleared; a later onNoAD clears the layout
-        // and sets flag to resume polling.
+        // The native view is added right away and pollAdSwitch cleared; a later onNoAD clears the layout
+        // and sets pollAdSwitch to resume polling.
         adManager.init(this);
         NativeADView nativeADView = adManager.getNativeView(this, "YOUR_AD_ID", new IAdListener() {
             @Override
@@ -582,12 +582,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onNoAD(AdMessage adMessage) {
                 express_banner.removeAllViews();
-                flag = true;
+                pollAdSwitch = true;
             }
 
             @Override
             public void onADClose() {
-                flag = true;
+                pollAdSwitch = true;
             }
 
             @Override
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         nativeADView.setVisibility(View.VISIBLE);
         express_banner.removeAllViews();
         express_banner.addView(nativeADView);
-        flag = false;
+        pollAdSwitch = false;
     }
 
     @Override
