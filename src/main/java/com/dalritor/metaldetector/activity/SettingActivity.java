@@ -76,7 +76,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.rl_feedback:
-                FeedBackUtils.e(this);
+                FeedBackUtils.sendFeedback(this);
                 break;
 
             case R.id.rl_privacy:
@@ -91,9 +91,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.rl_qq:
                 String qq = "123456789";
-                ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 // Copies the fixed number as plain text and confirms with a toast.
-                cmb.setPrimaryClip(ClipData.newPlainText("Label", qq));
+                clipboard.setPrimaryClip(ClipData.newPlainText("Label", qq));
                 Toast.makeText(SettingActivity.this, "已复制到剪切板", Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -118,12 +118,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         overridePendingTransition(R.anim.activity_in_left, R.anim.activity_out_right);
     }
 
-    private void setShake(boolean b) {
-        UserUtils.setSwitchShake(b);
+    private void setShake(boolean on) {
+        UserUtils.setSwitchShake(on);
     }
 
-    private void setSound(boolean b) {
-        UserUtils.setSwitchSound(b);
+    private void setSound(boolean on) {
+        UserUtils.setSwitchSound(on);
     }
 
     private void setViewInfo() {

@@ -12,7 +12,7 @@ import com.dalritor.metaldetector.R;
 public class FeedBackUtils {
     private static final String FEEDBACK_MAIL = "feedback@docs.example";
 
-    public static void e(Context context) {
+    public static void sendFeedback(Context context) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + FEEDBACK_MAIL));
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " " + context.getString(R.string.feedback_title));
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.feedback_title)));
