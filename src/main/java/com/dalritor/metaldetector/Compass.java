@@ -41,14 +41,14 @@ public class Compass implements SensorEventListener {
         sensorManager.unregisterListener(this);
     }
 
-    public void setListener(CompassListener l) {
-        listener = l;
+    public void setListener(CompassListener listener) {
+        this.listener = listener;
     }
 
     public interface CompassListener {
         void onNewAzimuth(float azimuth);
 
-        void onNewMagnet(float[] v);
+        void onNewMagnet(float[] magnets);
 
         void noSensor();
     }
