@@ -31,13 +31,13 @@ public class UpdateDialog {
         // listener.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        TextView textView = dialog.findViewById(R.id.tv_allow);
-        textView.setOnClickListener(okListener);
-        TextView textView1 = dialog.findViewById(R.id.tv_content);
+        TextView allowButton = dialog.findViewById(R.id.tv_allow);
+        allowButton.setOnClickListener(okListener);
+        TextView content = dialog.findViewById(R.id.tv_content);
         SpannableString spannableString = new SpannableString("当前应用发布了新版本,建议更新版本以获得更好的体验。");
-        textView1.setText(spannableString);
+        content.setText(spannableString);
         // Link movement is needed for any clickable spans, though this plain text carries none.
-        textView1.setMovementMethod(LinkMovementMethod.getInstance());
+        content.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     public void dismiss() {
