@@ -31,7 +31,6 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -437,8 +436,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             data.setDrawValues(false);
             // set data
             mChart.setData(data); // get the legend (only possible after setting data)
-            Legend l = mChart.getLegend();
-            l.setEnabled(false);
+            mChart.getLegend().setEnabled(false);
             // Animation runs only on this first setup, not on updates.
             mChart.animateXY(2000, 2000);
             mChart.invalidate();
