@@ -34,8 +34,7 @@ public class UpdateDialog {
         TextView allowButton = dialog.findViewById(R.id.tv_allow);
         allowButton.setOnClickListener(okListener);
         TextView content = dialog.findViewById(R.id.tv_content);
-        SpannableString spannableString = new SpannableString("当前应用发布了新版本,建议更新版本以获得更好的体验。");
-        content.setText(spannableString);
+        content.setText(new SpannableString("当前应用发布了新版本,建议更新版本以获得更好的体验。"));
         // Link movement is needed for any clickable spans, though this plain text carries none.
         content.setMovementMethod(LinkMovementMethod.getInstance());
     }
