@@ -48,7 +48,7 @@ public class PrivacyPopupDialog {
                 // startActivity throws if no app can handle the VIEW intent; catching keeps the
                 // dialog alive instead of crashing.
                 try {
-                    activity.startActivity(new Intent("android.intent.action.VIEW",
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://docs.example/game/ysxy/hjlryyszc.html")));
                     activity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 } catch (Exception e) {
@@ -69,7 +69,7 @@ public class PrivacyPopupDialog {
             @Override
             public void onClick(View widget) {
                 try {
-                    activity.startActivity(new Intent("android.intent.action.VIEW",
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://docs.example/game/ysxy/hjlryhxy.html")));
                     activity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 } catch (Exception e) {
