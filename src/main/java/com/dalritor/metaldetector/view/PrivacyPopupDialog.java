@@ -33,7 +33,7 @@ public class PrivacyPopupDialog {
         dialog.setCancelable(false);
         TextView disagree = dialog.findViewById(R.id.privacy_popup_dialog_disagree);
         // The same listener serves both buttons, so it must tell them apart by the clicked view's
-        // id.
+        // tag.
         disagree.setOnClickListener(listener);
         TextView agree = dialog.findViewById(R.id.privacy_popup_dialog_agree);
         agree.setOnClickListener(listener);
