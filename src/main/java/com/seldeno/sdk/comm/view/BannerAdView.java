@@ -126,7 +126,7 @@ public class BannerAdView extends BaseAdView2 {
             loadView = this.webView1;
         }
 
-        final AdEntity entity = (AdEntity) response.getAds().get(0);
+        final AdEntity entity = response.getAds().get(0);
         String html = null;
 
         // loading data

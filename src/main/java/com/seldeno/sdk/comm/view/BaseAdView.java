@@ -26,9 +26,6 @@ import com.seldeno.sdk.comm.managers.ReqManager;
 import com.seldeno.sdk.comm.managers.plugin.DebugManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
-import com.seldeno.sdk.comm.pi.IRewardVidoListenerManager;
-import com.seldeno.sdk.comm.pi.ISplashManager;
 import com.seldeno.sdk.comm.pi.IVideoListener;
 import com.seldeno.sdk.comm.thread.ConfigReloadTask;
 import com.seldeno.sdk.comm.thread.RotateAdTask;
@@ -415,26 +412,25 @@ public abstract class BaseAdView extends RelativeLayout {
 
     /**
      * The switch uses the client type from STYPE2CTYPE: 1, 3 and 4 go to the general listener, 2
-     * to the splash listener and 5 to the reward video listener. adsConfigManager must implement
-     * the matching interface, or the cast throws ClassCastException.
+     * to the splash listener and 5 to the reward video listener.
      */
     public void noAd(int adType, AdMessage adMessage) {
         switch (TransFormUtil.STYPE2CTYPE(adType)) {
             case 1:
             case 3:
             case 4:
-                if (((IAdListenerManager) adsConfigManager).getAdListener() != null) {
-                    ((IAdListenerManager) adsConfigManager).getAdListener().onNoAD(adMessage);
+                if (adsConfigManager.getAdListener() != null) {
+                    adsConfigManager.getAdListener().onNoAD(adMessage);
                 }
                 break;
             case 2:
-                if (((ISplashManager) adsConfigManager).getSplashAdListener() != null) {
-                    ((ISplashManager) adsConfigManager).getSplashAdListener().onNoAD(adMessage);
+                if (adsConfigManager.getSplashAdListener() != null) {
+                    adsConfigManager.getSplashAdListener().onNoAD(adMessage);
                 }
                 break;
             case 5:
-                if (((IRewardVidoListenerManager) adsConfigManager).getVideoListener() != null) {
-                    ((IRewardVidoListenerManager) adsConfigManager).getVideoListener().onNoAd(adMessage.getMsg());
+                if (adsConfigManager.getVideoListener() != null) {
+                    adsConfigManager.getVideoListener().onNoAd(adMessage.getMsg());
                 }
                 break;
             default:

@@ -369,7 +369,7 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
 
         try {
             if (null != response) {
-                adEntity = (AdEntity) response.getAds().get(0);
+                adEntity = response.getAds().get(0);
                 LogUtil.d("response received");
                 LogUtil.d("getVisibility: " + BaseAdView2.this.getVisibility());
                 mainHandler.post(updateViewRunnable);

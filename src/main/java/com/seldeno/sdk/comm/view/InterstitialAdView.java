@@ -45,7 +45,7 @@ public class InterstitialAdView extends BaseAdView2 {
         this.addView(rootView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // contentImage
-        adImage = (ImageView) this.findViewById(R.id.content_image);
+        adImage = this.findViewById(R.id.content_image);
         adImage.setOnTouchListener(touchListener);
 
         adImage.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class InterstitialAdView extends BaseAdView2 {
 
 
         // setCloseButton
-        closeButton = (ImageButton) this.findViewById(R.id.dialog_close_btn);
+        closeButton = this.findViewById(R.id.dialog_close_btn);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,14 +74,14 @@ public class InterstitialAdView extends BaseAdView2 {
         });
 
         // logo
-        logoImage = (ImageView) findViewById(R.id.ad_logo);
+        logoImage = findViewById(R.id.ad_logo);
     }
 
 
     @Override
     protected final void showAd() {
 
-        final AdEntity entity = (AdEntity) response.getAds().get(0);
+        final AdEntity entity = response.getAds().get(0);
 
         if (null == entity) {
             if (null != adListener) {
@@ -152,7 +152,7 @@ public class InterstitialAdView extends BaseAdView2 {
         LogUtil.d("InterstitialAd  doTracking ");
 
         // first ad in response
-        AdEntity entity = (AdEntity) response.getAds().get(0);
+        AdEntity entity = response.getAds().get(0);
 
         if (null == entity) {
             if (null != adListener) {

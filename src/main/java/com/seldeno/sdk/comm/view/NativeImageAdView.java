@@ -56,7 +56,7 @@ public class NativeImageAdView extends BaseAdView2 {
 
     @Override
     protected final void showAd() {
-        final AdEntity entity = (AdEntity) response.getAds().get(0);
+        final AdEntity entity = response.getAds().get(0);
         if (null == entity) {
             if (null != adListener) {
                 adListener.onNoAD(new AdMessage(requestFailedCode, "NO ADS"));
@@ -103,7 +103,7 @@ public class NativeImageAdView extends BaseAdView2 {
         if (null == response || null == response.getAds().get(0)) {
             return;
         }
-        reportUrls(((AdEntity) response.getAds().get(0)).getImgtracking());
+        reportUrls(response.getAds().get(0).getImgtracking());
     }
 
     @Override
