@@ -128,35 +128,35 @@ public class RewardVideoActivity extends Activity {
         executor = Executors.newCachedThreadPool();
         adCreateType = adEntity.getAdct();
 
-        progressContainer = (ViewGroup) findViewById(R.id.progressBar_container);
-        descView = (TextView) findViewById(R.id.text_desc);
-        titleView = (TextView) findViewById(R.id.text_title);
-        completeTitleView = (TextView) findViewById(R.id.complete_text_title);
-        completeDescView = (TextView) findViewById(R.id.complete_text_desc);
-        downloadButton = (Button) findViewById(R.id.btn_download);
-        completeDownloadButton = (Button) findViewById(R.id.complete_btn_download);
+        progressContainer = findViewById(R.id.progressBar_container);
+        descView = findViewById(R.id.text_desc);
+        titleView = findViewById(R.id.text_title);
+        completeTitleView = findViewById(R.id.complete_text_title);
+        completeDescView = findViewById(R.id.complete_text_desc);
+        downloadButton = findViewById(R.id.btn_download);
+        completeDownloadButton = findViewById(R.id.complete_btn_download);
         titleView.setText(videoEntity.getTitle());
         descView.setText(videoEntity.getDesc());
         completeTitleView.setText(videoEntity.getTitle());
         completeDescView.setText(videoEntity.getDesc());
 
-        videoView = (AggRewardVideoView) this.findViewById(R.id.videoview);
-        closeButton = (Button) findViewById(R.id.close);
-        falseCloseButton = (Button) findViewById(R.id.false_close);
-        videoIconView = (ImageView) findViewById(R.id.video_icon);
-        completeVideoIconView = (ImageView) findViewById(R.id.complete_video_icon);
-        countdownView = (TextView) findViewById(R.id.countdown);
-        completeImageView = (ImageView) findViewById(R.id.complete_img);
-        bottomContainer = (RewardVideoContainer) findViewById(R.id.bottom_container);
+        videoView = this.findViewById(R.id.videoview);
+        closeButton = findViewById(R.id.close);
+        falseCloseButton = findViewById(R.id.false_close);
+        videoIconView = findViewById(R.id.video_icon);
+        completeVideoIconView = findViewById(R.id.complete_video_icon);
+        countdownView = findViewById(R.id.countdown);
+        completeImageView = findViewById(R.id.complete_img);
+        bottomContainer = findViewById(R.id.bottom_container);
 
-        completeContainerBg = (RelativeLayout) findViewById(R.id.complete_container_bg);
+        completeContainerBg = findViewById(R.id.complete_container_bg);
         completeContainerBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleClick(4);
             }
         });
-        completeContainer = (RewardVideoContainer) findViewById(R.id.complete_container);
+        completeContainer = findViewById(R.id.complete_container);
         completeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class WebViewActivity extends Activity {
             }
         }
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBlockNetworkImage(false);
