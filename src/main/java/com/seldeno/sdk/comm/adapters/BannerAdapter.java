@@ -7,7 +7,6 @@ import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.managers.plugin.DebugManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.seldeno.sdk.comm.view.BannerAdView;
@@ -162,7 +161,7 @@ public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
 
     public boolean checkAdListener(BaseAdView basePresenter) {
         if (null == iAdListener) {
-            iAdListener = ((IAdListenerManager) basePresenter.adsConfigManager).getAdListener();
+            iAdListener = basePresenter.adsConfigManager.getAdListener();
             return (null != iAdListener);
         }
         return true;

@@ -8,7 +8,6 @@ import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.managers.plugin.DebugManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.seldeno.sdk.comm.view.InterstitialAdView;
@@ -72,7 +71,7 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
 
     public boolean checkAdListener(BaseAdView adsLayout) {
         if (null == iAdListener) {
-            iAdListener = ((IAdListenerManager) adsLayout.adsConfigManager).getAdListener();
+            iAdListener = adsLayout.adsConfigManager.getAdListener();
             return (null != iAdListener);
         }
         return true;

@@ -7,7 +7,6 @@ import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.managers.plugin.DebugManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.seldeno.sdk.comm.view.NativeImageAdView;
@@ -71,7 +70,7 @@ public class NativeADAdapter extends AdNetworkAdapter implements IAdListener {
 
     private boolean checkAdListener(BaseAdView adsLayout) {
         if (null == iAdListener) {
-            iAdListener = ((IAdListenerManager) adsLayout.adsConfigManager).getAdListener();
+            iAdListener = adsLayout.adsConfigManager.getAdListener();
             return (null != iAdListener);
         }
         return true;

@@ -13,7 +13,6 @@ import com.seldeno.sdk.comm.managers.plugin.DeviceRequestBuilder;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.models.bean.AdResponse;
 import com.seldeno.sdk.comm.models.bean.VideoAdsRequest;
-import com.seldeno.sdk.comm.pi.IRewardVidoListenerManager;
 import com.seldeno.sdk.comm.pi.IVideoListener;
 import com.seldeno.sdk.comm.pi.OnDownloadListener;
 import com.seldeno.sdk.comm.pi.RewardVideoListener2;
@@ -175,7 +174,7 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
     }
 
     public static boolean bindVideoListener(BaseAdView adView) {
-        videoListener = ((IRewardVidoListenerManager) adView.adsConfigManager).getVideoListener();
+        videoListener = adView.adsConfigManager.getVideoListener();
         return videoListener != null;
     }
 

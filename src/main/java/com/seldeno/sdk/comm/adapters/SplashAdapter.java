@@ -8,7 +8,6 @@ import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.managers.plugin.DebugManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.ISplashManager;
 import com.seldeno.sdk.comm.util.DeviceInfo;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
@@ -75,7 +74,7 @@ public class SplashAdapter extends AdNetworkAdapter implements IAdListener {
 
     private boolean checkSplashAdListener(BaseAdView adsLayout) {
         if (null == splashAdListener) {
-            splashAdListener = ((ISplashManager) adsLayout.adsConfigManager).getSplashAdListener();
+            splashAdListener = adsLayout.adsConfigManager.getSplashAdListener();
             return (null != splashAdListener);
         }
         return true;
