@@ -218,8 +218,7 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
         }
         int timerMillis = adEntity.getRefresh() * 1000;
         LogUtil.d("set timer: " + String.valueOf(timerMillis));
-        ReloadTask tt = new ReloadTask<>(this);
-        reloadTimer.schedule(tt, timerMillis);
+        reloadTimer.schedule(new ReloadTask<>(this), timerMillis);
     }
 
 
@@ -341,9 +340,7 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
             return;
         }
 
-        java.util.List<String> temp = DeviceInfo.replaceClickEventTokensList(urls, clickEvent);
-
-        for (String url : temp) {
+        for (String url : DeviceInfo.replaceClickEventTokensList(urls, clickEvent)) {
             ReqManager.getExecutor().send(url, MethodName.GET, "");
         }
     }
@@ -363,8 +360,7 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
     private void requestAd() {
         LogUtil.d("starting adRequest thread");
         new AdApi();
-        DeviceRequestBuilder builder = DeviceRequestBuilder.getInstance(getContext());
-        response = AdApi.requestAds(builder.buildAdsRequest(getContext(), placementId, extraParams, getType(), new ADSize(adWidth, adHeight), includeLocation));
+        response = AdApi.requestAds(DeviceRequestBuilder.getInstance(getContext()).buildAdsRequest(getContext(), placementId, extraParams, getType(), new ADSize(adWidth, adHeight), includeLocation));
         LogUtil.w("loadContent  response = " + response);
 
         try {
