@@ -22,8 +22,7 @@ public class InstallActivity extends Activity {
         setContentView(R.layout.agg_activity_install);
         apkPath = getIntent().getStringExtra("apk_path");
         installedUrls = getIntent().getStringArrayExtra("installed_url");
-        Uri packageURI = Uri.parse("package:" + getPackageName());
-        startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI), 10010);
+        startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName())), 10010);
     }
 
     @Override

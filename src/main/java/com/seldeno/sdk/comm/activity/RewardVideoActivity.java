@@ -98,8 +98,7 @@ public class RewardVideoActivity extends Activity {
         } else {
             View decorView = getWindow().getDecorView();
             // Hide the status bar.
-            int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
-            decorView.setSystemUiVisibility(uiOptions);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             // Remember that you should never show the action bar if the
             // status bar is hidden, so hide that too if necessary.
             ActionBar actionBar = getActionBar();
@@ -185,8 +184,7 @@ public class RewardVideoActivity extends Activity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(RewardVideoActivity.this);
-                builder.setTitle("提示")
+                new AlertDialog.Builder(RewardVideoActivity.this).setTitle("提示")
                         .setMessage("再看一段，就能获得您的奖励")
                         .setNegativeButton("离开", new DialogInterface.OnClickListener() {
                             @Override
@@ -243,9 +241,8 @@ public class RewardVideoActivity extends Activity {
                                 RewardVideoAdapter.videoListener.onVideoStart();
                             }
                             if (ration != null) {
-                                Object valueObject = SharedPrefsUtil.getSharedValue(RewardVideoActivity.this, ration.getChannel_name() + ration.getAdtype(), 0);
-                                int valueInt = (Integer) valueObject + 1;
-                                SharedPrefsUtil.putSharedValue(RewardVideoActivity.this, ration.getChannel_name() + ration.getAdtype(), valueInt);
+                                int times = (Integer) SharedPrefsUtil.getSharedValue(RewardVideoActivity.this, ration.getChannel_name() + ration.getAdtype(), 0) + 1;
+                                SharedPrefsUtil.putSharedValue(RewardVideoActivity.this, ration.getChannel_name() + ration.getAdtype(), times);
                             }
                         }
                         return true;
@@ -263,8 +260,7 @@ public class RewardVideoActivity extends Activity {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            ReqManager manager = ReqManager.getInstance(RewardVideoActivity.this);
-                            final Bitmap bitmap = manager.getBitmap(endCard);
+                            final Bitmap bitmap = ReqManager.getInstance(RewardVideoActivity.this).getBitmap(endCard);
                             if (bitmap != null) {
                                 completeImageView.post(new Runnable() {
                                     @Override
@@ -330,8 +326,7 @@ public class RewardVideoActivity extends Activity {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            ReqManager manager = ReqManager.getInstance(RewardVideoActivity.this);
-                            manager.pullConfig(url);
+                            ReqManager.getInstance(RewardVideoActivity.this).pullConfig(url);
                         }
                     });
                 }
