@@ -70,9 +70,8 @@ public abstract class AdNetworkAdapter {
 	 */
 	public void load(ChannelManager channelManager) {
 
-		Integer key = networkType();// 每个网络适配器，会有一个网络类型的来表示
-		Class<? extends AdNetworkAdapter> adapter = this.getClass();
-		channelManager.channelClasses.put(key, adapter);
+		// 每个网络适配器，会有一个网络类型的来表示
+		channelManager.channelClasses.put(networkType(), this.getClass());
 
 	}
 
@@ -94,9 +93,8 @@ public abstract class AdNetworkAdapter {
 
 		AdNetworkAdapter adapter = null;
 		ChannelManager channelManager = ChannelManager.getInstance(adsLayout.activityReference.get());
-		Integer adTypeKey = ration.getAdtype();
 		// 根据ration的网络类型取 adapter对象
-		Class<? extends AdNetworkAdapter> adapterClass = channelManager.channelClasses.get(adTypeKey);
+		Class<? extends AdNetworkAdapter> adapterClass = channelManager.channelClasses.get(ration.getAdtype());
 
 		if (adapterClass != null) {
 			adapter = getNetworkAdapter(adapterClass, adsLayout, ration);

@@ -74,10 +74,8 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
         BaseAdView.scheduler.execute(new Runnable() {
             @Override
             public void run() {
-                AdApi api = new AdApi();
                 VideoAdsRequest request = DeviceRequestBuilder.getInstance(activity).buildVideoAdsRequest(activity, ration.getKey1());
-                Gson gson = new Gson();
-                String data = gson.toJson(request);
+                String data = new Gson().toJson(request);
                 StringBuffer url = new StringBuffer("http://app.adnetwork.example/api.m");
                 url.append("?").append(TransFormUtil.getUrlParamsByMap(TransFormUtil.json2map(data)));
                 String result = ReqManager.getExecutor().get(url.toString(), MethodName.GET, "");
