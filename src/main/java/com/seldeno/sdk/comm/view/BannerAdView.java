@@ -142,8 +142,6 @@ public class BannerAdView extends BaseAdView2 {
                 html = entity.getAdm();
                 // add tracking to html
                 if (null != entity.getImgtracking() || null != entity.getThclkurl()) {
-                    entity.getImgtracking();
-                    entity.getThclkurl();
                     html = appendTrackingHtml(html);
                     LogUtil.d("banner html ad add additional tracking: " + html);
                 }

@@ -36,7 +36,6 @@ import com.seldeno.sdk.comm.util.LogUtil;
 
 import java.text.MessageFormat;
 import java.util.Hashtable;
-import java.util.Random;
 import java.util.Timer;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -258,7 +257,6 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
 
     public final void reportClick() {
         LogUtil.e("onClick report");
-        new Random(100).nextInt();
 
         // report all
         reportUrls(adEntity.getThclkurl());
@@ -359,7 +357,6 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
 
     private void requestAd() {
         LogUtil.d("starting adRequest thread");
-        new AdApi();
         response = AdApi.requestAds(DeviceRequestBuilder.getInstance(getContext()).buildAdsRequest(getContext(), placementId, extraParams, getType(), new ADSize(adWidth, adHeight), includeLocation));
         LogUtil.w("loadContent  response = " + response);
 
