@@ -44,7 +44,7 @@ public abstract class AdNetworkAdapter {
 	}
 
 	public void clean() {
-	};
+	}
 
 	public void onClickAd(int configType) {
 		click(configType);
@@ -57,8 +57,6 @@ public abstract class AdNetworkAdapter {
 
 	public void requestTimeOut() {
 	}
-
-	;
 
 	/*
 	 * 这个方法是要在各个网络适配器上进行重写
@@ -171,7 +169,7 @@ public abstract class AdNetworkAdapter {
 				requestTimeOut();
 			}
 		}, 20000L);
-	};
+	}
 
 	public void shutdownTimer() {
 		if (reqTimeListenerTimer != null) {
