@@ -83,10 +83,10 @@ public class BannerAdView extends BaseAdView2 {
         ImageView imgLogo = new ImageView(getContext());
         imgLogo.setBackgroundColor(Color.argb(127, 0, 0, 0));
         imgLogo.setImageResource(R.drawable.ad_logo);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(25, 13);
-        lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        this.addView(imgLogo, lp2);
+        RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(25, 13);
+        logoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        logoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        this.addView(imgLogo, logoParams);
 
         // set tochListener event
         webView1.setOnTouchListener(touchListener);

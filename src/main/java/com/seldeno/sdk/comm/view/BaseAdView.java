@@ -99,9 +99,9 @@ public abstract class BaseAdView extends RelativeLayout {
     // 最大高度
     private int maxHeight;
 
-    public BaseAdView(Activity activity, String KEY) {
+    public BaseAdView(Activity activity, String key) {
         super(activity);
-        initParams(activity, KEY);
+        initParams(activity, key);
     }
 
 
@@ -115,9 +115,9 @@ public abstract class BaseAdView extends RelativeLayout {
         this.videoListener = videoListener;
     }
 
-    public BaseAdView(Activity activity, int orientation, String KEY) {
+    public BaseAdView(Activity activity, int orientation, String key) {
         super(activity);
-        initParams(activity, KEY);
+        initParams(activity, key);
         this.orientation = orientation;
     }
 
@@ -135,10 +135,10 @@ public abstract class BaseAdView extends RelativeLayout {
     public String publicUrl = "";
     public String token = "";
 
-    private void initParams(Activity activity, String KEY) {
+    private void initParams(Activity activity, String key) {
         activityReference = new SoftReference<Activity>(activity);
         superViewReference = new SoftReference<RelativeLayout>(this);
-        key = KEY;
+        this.key = key;
         isTerminated = false;
         handler = new Handler();
 
@@ -329,12 +329,12 @@ public abstract class BaseAdView extends RelativeLayout {
     }
 
     private boolean isScreenLocked() {
-        KeyguardManager localKeyguardManager = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
-        if (localKeyguardManager != null) {
+        KeyguardManager keyguardManager = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
+        if (keyguardManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                return localKeyguardManager.isKeyguardLocked();
+                return keyguardManager.isKeyguardLocked();
             } else {
-                return localKeyguardManager.inKeyguardRestrictedInputMode();
+                return keyguardManager.inKeyguardRestrictedInputMode();
             }
         }
         return false;

@@ -161,8 +161,8 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
 
     }
 
-    public void setInternalBrowser(boolean bool) {
-        this.internalBrowser = bool;
+    public void setInternalBrowser(boolean internalBrowser) {
+        this.internalBrowser = internalBrowser;
     }
 
     /**
@@ -327,10 +327,10 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
     }
 
     public final void openUrl(String url) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getContext().startActivity(intent);
     }
 
     public final void reportUrls(String[] urls) {
@@ -422,8 +422,8 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
     /**
      * Activity View
      */
-    public static void openLandingPage(final Context mContext, final AdEntity entity) {
-        Intent openLandingPageIntent = new Intent(mContext, WebViewActivity.class);
+    public static void openLandingPage(final Context context, final AdEntity entity) {
+        Intent openLandingPageIntent = new Intent(context, WebViewActivity.class);
         openLandingPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         openLandingPageIntent.putExtra("agg_open_url", entity.getClickurl());
 
@@ -434,7 +434,7 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
         openLandingPageIntent.putExtra("agg_install_urls", entity.getInstall_urls());
         openLandingPageIntent.putExtra("agg_installed_urls", entity.getInstalled_urls());
 
-        mContext.startActivity(openLandingPageIntent);
+        context.startActivity(openLandingPageIntent);
     }
 
 
