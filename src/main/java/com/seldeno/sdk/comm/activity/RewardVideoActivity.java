@@ -421,20 +421,20 @@ public class RewardVideoActivity extends Activity {
         });
     }
 
-    public static void reportUrls(String[] track) {
-        if (track != null) {
-            for (String u : track) {
+    public static void reportUrls(String[] urls) {
+        if (urls != null) {
+            for (String url : urls) {
                 // 上报埋点
-                ReqManager.getExecutor().send(u, MethodName.GET, "");
+                ReqManager.getExecutor().send(url, MethodName.GET, "");
             }
         }
     }
 
-    public static void reportUrls(List<String> track) {
-        if (track != null) {
-            for (String u : track) {
+    public static void reportUrls(List<String> urls) {
+        if (urls != null) {
+            for (String url : urls) {
                 // 上报埋点
-                ReqManager.getExecutor().send(u, MethodName.GET, "");
+                ReqManager.getExecutor().send(url, MethodName.GET, "");
             }
         }
     }
