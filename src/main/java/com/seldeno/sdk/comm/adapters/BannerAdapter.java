@@ -18,10 +18,10 @@ public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
     private IAdListener iAdListener = null;
 
     @Override
-    public void load(ChannelManager cManager) {
+    public void load(ChannelManager channelManager) {
         try {
             Class.forName("com.seldeno.sdk.comm.view.BannerAdView");
-            super.load(cManager);
+            super.load(channelManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("BannerAdapter load failed e = " + e.toString());
         }
@@ -159,9 +159,9 @@ public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
         return 6001;
     }
 
-    public boolean checkAdListener(BaseAdView basePresenter) {
+    public boolean checkAdListener(BaseAdView adsLayout) {
         if (null == iAdListener) {
-            iAdListener = basePresenter.adsConfigManager.getAdListener();
+            iAdListener = adsLayout.adsConfigManager.getAdListener();
             return (null != iAdListener);
         }
         return true;

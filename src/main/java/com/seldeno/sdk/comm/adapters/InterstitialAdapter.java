@@ -19,10 +19,10 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
     private IAdListener iAdListener = null;
 
     @Override
-    public void load(ChannelManager cManager) {
+    public void load(ChannelManager channelManager) {
         try {
             Class.forName("com.seldeno.sdk.comm.view.InterstitialAdView");
-            super.load(cManager);
+            super.load(channelManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("InterstitialAdapter load failed e = " + e.toString());
         }

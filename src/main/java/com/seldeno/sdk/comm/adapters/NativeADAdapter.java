@@ -18,10 +18,10 @@ public class NativeADAdapter extends AdNetworkAdapter implements IAdListener {
     private IAdListener iAdListener = null;
 
     @Override
-    public void load(ChannelManager cManager) {
+    public void load(ChannelManager channelManager) {
         try {
             Class.forName("com.seldeno.sdk.comm.view.NativeImageAdView");
-            super.load(cManager);
+            super.load(channelManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("NativeADAdapter load failed e = " + e.toString());
         }

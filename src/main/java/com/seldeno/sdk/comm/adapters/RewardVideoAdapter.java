@@ -161,11 +161,11 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
         adView.removeAllViews();
         LogUtil.d("response  videocached " + videoCached);
         if (adResponse != null && videoCached) {
-            Intent it = new Intent(adView.getContext(), RewardVideoActivity.class);
-            it.putExtra("agg_reward_video", adResponse.getAds().get(0));
-            it.putExtra("agg_ration", ration);
-            it.putExtra("video_file_path", videoFilePath);
-            adView.getContext().startActivity(it);
+            Intent intent = new Intent(adView.getContext(), RewardVideoActivity.class);
+            intent.putExtra("agg_reward_video", adResponse.getAds().get(0));
+            intent.putExtra("agg_ration", ration);
+            intent.putExtra("video_file_path", videoFilePath);
+            adView.getContext().startActivity(intent);
         } else {
             LogUtil.d("请加载视频或等视频加载完，再show...");
         }

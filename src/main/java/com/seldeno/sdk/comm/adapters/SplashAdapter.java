@@ -21,10 +21,10 @@ public class SplashAdapter extends AdNetworkAdapter implements IAdListener {
     private ISplashAdListener splashAdListener = null;
 
     @Override
-    public void load(ChannelManager cManager) {
+    public void load(ChannelManager channelManager) {
         try {
             Class.forName("com.seldeno.sdk.comm.view.SplashAdView");
-            super.load(cManager);
+            super.load(channelManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("SplashAdapter load failed e = " + e.toString());
         }
