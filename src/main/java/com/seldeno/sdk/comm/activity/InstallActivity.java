@@ -31,8 +31,8 @@ public class InstallActivity extends Activity {
         if (requestCode == 10010) {
             Log.e("TAGG", "");
             boolean havePermission = true;
-            if (Build.VERSION.SDK_INT >= 26) {
-                if (getApplicationInfo().targetSdkVersion >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
                     havePermission = getPackageManager().canRequestPackageInstalls();
                 }
             }

@@ -93,7 +93,7 @@ public class RewardVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agg_activity_reward_video);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
@@ -208,7 +208,7 @@ public class RewardVideoActivity extends Activity {
         // 设定视频源的URL地址
         final File file = new File(videoFilePath);
         if (file.exists()) {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri videoUri = AggFileProvider.getUriForFile(this, this.getPackageName() + ".AggFileProvider", file);
                 videoView.setVideoURI(videoUri);
             } else {
