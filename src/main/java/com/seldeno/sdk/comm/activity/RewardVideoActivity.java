@@ -93,13 +93,12 @@ public class RewardVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agg_activity_reward_video);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
             // Hide the status bar.
-            int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
-            decorView.setSystemUiVisibility(uiOptions);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             // Remember that you should never show the action bar if the
             // status bar is hidden, so hide that too if necessary.
             ActionBar actionBar = getActionBar();
@@ -128,35 +127,35 @@ public class RewardVideoActivity extends Activity {
         executor = Executors.newCachedThreadPool();
         adCreateType = adEntity.getAdct();
 
-        progressContainer = (ViewGroup) findViewById(R.id.progressBar_container);
-        descView = (TextView) findViewById(R.id.text_desc);
-        titleView = (TextView) findViewById(R.id.text_title);
-        completeTitleView = (TextView) findViewById(R.id.complete_text_title);
-        completeDescView = (TextView) findViewById(R.id.complete_text_desc);
-        downloadButton = (Button) findViewById(R.id.btn_download);
-        completeDownloadButton = (Button) findViewById(R.id.complete_btn_download);
+        progressContainer = findViewById(R.id.progressBar_container);
+        descView = findViewById(R.id.text_desc);
+        titleView = findViewById(R.id.text_title);
+        completeTitleView = findViewById(R.id.complete_text_title);
+        completeDescView = findViewById(R.id.complete_text_desc);
+        downloadButton = findViewById(R.id.btn_download);
+        completeDownloadButton = findViewById(R.id.complete_btn_download);
         titleView.setText(videoEntity.getTitle());
         descView.setText(videoEntity.getDesc());
         completeTitleView.setText(videoEntity.getTitle());
         completeDescView.setText(videoEntity.getDesc());
 
-        videoView = (AggRewardVideoView) this.findViewById(R.id.videoview);
-        closeButton = (Button) findViewById(R.id.close);
-        falseCloseButton = (Button) findViewById(R.id.false_close);
-        videoIconView = (ImageView) findViewById(R.id.video_icon);
-        completeVideoIconView = (ImageView) findViewById(R.id.complete_video_icon);
-        countdownView = (TextView) findViewById(R.id.countdown);
-        completeImageView = (ImageView) findViewById(R.id.complete_img);
-        bottomContainer = (RewardVideoContainer) findViewById(R.id.bottom_container);
+        videoView = this.findViewById(R.id.videoview);
+        closeButton = findViewById(R.id.close);
+        falseCloseButton = findViewById(R.id.false_close);
+        videoIconView = findViewById(R.id.video_icon);
+        completeVideoIconView = findViewById(R.id.complete_video_icon);
+        countdownView = findViewById(R.id.countdown);
+        completeImageView = findViewById(R.id.complete_img);
+        bottomContainer = findViewById(R.id.bottom_container);
 
-        completeContainerBg = (RelativeLayout) findViewById(R.id.complete_container_bg);
+        completeContainerBg = findViewById(R.id.complete_container_bg);
         completeContainerBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleClick(4);
             }
         });
-        completeContainer = (RewardVideoContainer) findViewById(R.id.complete_container);
+        completeContainer = findViewById(R.id.complete_container);
         completeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,8 +184,7 @@ public class RewardVideoActivity extends Activity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(RewardVideoActivity.this);
-                builder.setTitle("提示")
+                new AlertDialog.Builder(RewardVideoActivity.this).setTitle("提示")
                         .setMessage("再看一段，就能获得您的奖励")
                         .setNegativeButton("离开", new DialogInterface.OnClickListener() {
                             @Override
@@ -210,7 +208,7 @@ public class RewardVideoActivity extends Activity {
         // 设定视频源的URL地址
         final File file = new File(videoFilePath);
         if (file.exists()) {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri videoUri = AggFileProvider.getUriForFile(this, this.getPackageName() + ".AggFileProvider", file);
                 videoView.setVideoURI(videoUri);
             } else {
@@ -243,9 +241,8 @@ public class RewardVideoActivity extends Activity {
                                 RewardVideoAdapter.videoListener.onVideoStart();
                             }
                             if (ration != null) {
-                                Object valueObject = SharedPrefsUtil.getSharedValue(RewardVideoActivity.this, ration.getChannel_name() + ration.getAdtype(), 0);
-                                int valueInt = (Integer) valueObject + 1;
-                                SharedPrefsUtil.putSharedValue(RewardVideoActivity.this, ration.getChannel_name() + ration.getAdtype(), valueInt);
+                                int times = (Integer) SharedPrefsUtil.getSharedValue(RewardVideoActivity.this, ration.getChannel_name() + ration.getAdtype(), 0) + 1;
+                                SharedPrefsUtil.putSharedValue(RewardVideoActivity.this, ration.getChannel_name() + ration.getAdtype(), times);
                             }
                         }
                         return true;
@@ -263,8 +260,7 @@ public class RewardVideoActivity extends Activity {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            ReqManager manager = ReqManager.getInstance(RewardVideoActivity.this);
-                            final Bitmap bitmap = manager.getBitmap(endCard);
+                            final Bitmap bitmap = ReqManager.getInstance(RewardVideoActivity.this).getBitmap(endCard);
                             if (bitmap != null) {
                                 completeImageView.post(new Runnable() {
                                     @Override
@@ -330,8 +326,7 @@ public class RewardVideoActivity extends Activity {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            ReqManager manager = ReqManager.getInstance(RewardVideoActivity.this);
-                            manager.pullConfig(url);
+                            ReqManager.getInstance(RewardVideoActivity.this).pullConfig(url);
                         }
                     });
                 }
@@ -426,20 +421,20 @@ public class RewardVideoActivity extends Activity {
         });
     }
 
-    public static void reportUrls(String[] track) {
-        if (track != null) {
-            for (String u : track) {
+    public static void reportUrls(String[] urls) {
+        if (urls != null) {
+            for (String url : urls) {
                 // 上报埋点
-                ReqManager.getExecutor().send(u, MethodName.GET, "");
+                ReqManager.getExecutor().send(url, MethodName.GET, "");
             }
         }
     }
 
-    public static void reportUrls(List<String> track) {
-        if (track != null) {
-            for (String u : track) {
+    public static void reportUrls(List<String> urls) {
+        if (urls != null) {
+            for (String url : urls) {
                 // 上报埋点
-                ReqManager.getExecutor().send(u, MethodName.GET, "");
+                ReqManager.getExecutor().send(url, MethodName.GET, "");
             }
         }
     }

@@ -7,7 +7,6 @@ import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.managers.plugin.DebugManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.seldeno.sdk.comm.view.BannerAdView;
@@ -19,10 +18,10 @@ public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
     private IAdListener iAdListener = null;
 
     @Override
-    public void load(ChannelManager cManager) {
+    public void load(ChannelManager channelManager) {
         try {
             Class.forName("com.seldeno.sdk.comm.view.BannerAdView");
-            super.load(cManager);
+            super.load(channelManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("BannerAdapter load failed e = " + e.toString());
         }
@@ -160,9 +159,9 @@ public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
         return 6001;
     }
 
-    public boolean checkAdListener(BaseAdView basePresenter) {
+    public boolean checkAdListener(BaseAdView adsLayout) {
         if (null == iAdListener) {
-            iAdListener = ((IAdListenerManager) basePresenter.adsConfigManager).getAdListener();
+            iAdListener = adsLayout.adsConfigManager.getAdListener();
             return (null != iAdListener);
         }
         return true;

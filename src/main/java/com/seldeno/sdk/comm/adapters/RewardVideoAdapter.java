@@ -13,7 +13,6 @@ import com.seldeno.sdk.comm.managers.plugin.DeviceRequestBuilder;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.models.bean.AdResponse;
 import com.seldeno.sdk.comm.models.bean.VideoAdsRequest;
-import com.seldeno.sdk.comm.pi.IRewardVidoListenerManager;
 import com.seldeno.sdk.comm.pi.IVideoListener;
 import com.seldeno.sdk.comm.pi.OnDownloadListener;
 import com.seldeno.sdk.comm.pi.RewardVideoListener2;
@@ -75,10 +74,8 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
         BaseAdView.scheduler.execute(new Runnable() {
             @Override
             public void run() {
-                AdApi api = new AdApi();
                 VideoAdsRequest request = DeviceRequestBuilder.getInstance(activity).buildVideoAdsRequest(activity, ration.getKey1());
-                Gson gson = new Gson();
-                String data = gson.toJson(request);
+                String data = new Gson().toJson(request);
                 StringBuffer url = new StringBuffer("http://app.adnetwork.example/api.m");
                 url.append("?").append(TransFormUtil.getUrlParamsByMap(TransFormUtil.json2map(data)));
                 String result = ReqManager.getExecutor().get(url.toString(), MethodName.GET, "");
@@ -164,18 +161,18 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
         adView.removeAllViews();
         LogUtil.d("response  videocached " + videoCached);
         if (adResponse != null && videoCached) {
-            Intent it = new Intent(adView.getContext(), RewardVideoActivity.class);
-            it.putExtra("agg_reward_video", adResponse.getAds().get(0));
-            it.putExtra("agg_ration", ration);
-            it.putExtra("video_file_path", videoFilePath);
-            adView.getContext().startActivity(it);
+            Intent intent = new Intent(adView.getContext(), RewardVideoActivity.class);
+            intent.putExtra("agg_reward_video", adResponse.getAds().get(0));
+            intent.putExtra("agg_ration", ration);
+            intent.putExtra("video_file_path", videoFilePath);
+            adView.getContext().startActivity(intent);
         } else {
             LogUtil.d("请加载视频或等视频加载完，再show...");
         }
     }
 
     public static boolean bindVideoListener(BaseAdView adView) {
-        videoListener = ((IRewardVidoListenerManager) adView.adsConfigManager).getVideoListener();
+        videoListener = adView.adsConfigManager.getVideoListener();
         return videoListener != null;
     }
 

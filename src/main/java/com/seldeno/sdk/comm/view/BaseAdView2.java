@@ -36,7 +36,6 @@ import com.seldeno.sdk.comm.util.LogUtil;
 
 import java.text.MessageFormat;
 import java.util.Hashtable;
-import java.util.Random;
 import java.util.Timer;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -162,8 +161,8 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
 
     }
 
-    public void setInternalBrowser(boolean bool) {
-        this.internalBrowser = bool;
+    public void setInternalBrowser(boolean internalBrowser) {
+        this.internalBrowser = internalBrowser;
     }
 
     /**
@@ -218,8 +217,7 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
         }
         int timerMillis = adEntity.getRefresh() * 1000;
         LogUtil.d("set timer: " + String.valueOf(timerMillis));
-        ReloadTask tt = new ReloadTask<>(this);
-        reloadTimer.schedule(tt, timerMillis);
+        reloadTimer.schedule(new ReloadTask<>(this), timerMillis);
     }
 
 
@@ -259,7 +257,6 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
 
     public final void reportClick() {
         LogUtil.e("onClick report");
-        new Random(100).nextInt();
 
         // report all
         reportUrls(adEntity.getThclkurl());
@@ -330,10 +327,10 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
     }
 
     public final void openUrl(String url) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getContext().startActivity(intent);
     }
 
     public final void reportUrls(String[] urls) {
@@ -341,9 +338,7 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
             return;
         }
 
-        java.util.List<String> temp = DeviceInfo.replaceClickEventTokensList(urls, clickEvent);
-
-        for (String url : temp) {
+        for (String url : DeviceInfo.replaceClickEventTokensList(urls, clickEvent)) {
             ReqManager.getExecutor().send(url, MethodName.GET, "");
         }
     }
@@ -362,14 +357,12 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
 
     private void requestAd() {
         LogUtil.d("starting adRequest thread");
-        new AdApi();
-        DeviceRequestBuilder builder = DeviceRequestBuilder.getInstance(getContext());
-        response = AdApi.requestAds(builder.buildAdsRequest(getContext(), placementId, extraParams, getType(), new ADSize(adWidth, adHeight), includeLocation));
+        response = AdApi.requestAds(DeviceRequestBuilder.getInstance(getContext()).buildAdsRequest(getContext(), placementId, extraParams, getType(), new ADSize(adWidth, adHeight), includeLocation));
         LogUtil.w("loadContent  response = " + response);
 
         try {
             if (null != response) {
-                adEntity = (AdEntity) response.getAds().get(0);
+                adEntity = response.getAds().get(0);
                 LogUtil.d("response received");
                 LogUtil.d("getVisibility: " + BaseAdView2.this.getVisibility());
                 mainHandler.post(updateViewRunnable);
@@ -429,8 +422,8 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
     /**
      * Activity View
      */
-    public static void openLandingPage(final Context mContext, final AdEntity entity) {
-        Intent openLandingPageIntent = new Intent(mContext, WebViewActivity.class);
+    public static void openLandingPage(final Context context, final AdEntity entity) {
+        Intent openLandingPageIntent = new Intent(context, WebViewActivity.class);
         openLandingPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         openLandingPageIntent.putExtra("agg_open_url", entity.getClickurl());
 
@@ -441,7 +434,7 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
         openLandingPageIntent.putExtra("agg_install_urls", entity.getInstall_urls());
         openLandingPageIntent.putExtra("agg_installed_urls", entity.getInstalled_urls());
 
-        mContext.startActivity(openLandingPageIntent);
+        context.startActivity(openLandingPageIntent);
     }
 
 
