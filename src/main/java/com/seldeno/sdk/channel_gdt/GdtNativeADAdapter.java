@@ -144,8 +144,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
                 // The layout is inflated only on the first run. Later loads reuse the same view
                 // tree and AQuery, so the fields keep pointing at the same widgets.
                 if(view == null){
-                    LayoutInflater inflater = LayoutInflater.from(mActivity);
-                    view = inflater.inflate(R.layout.layout_gdt_native,null,false);
+                    view = LayoutInflater.from(mActivity).inflate(R.layout.layout_gdt_native,null,false);
                     mImagePoster = view.findViewById(R.id.img_poster);
                     mMediaView = view.findViewById(R.id.gdt_media_view);
                     mContainer = view.findViewById(R.id.native_ad_container);
@@ -254,8 +253,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
             return false;
         }
         // This assumes adsConfigManager implements IAdListenerManager; otherwise the cast throws.
-        IAdListenerManager adListenerManager = (IAdListenerManager) layout.adsConfigManager;
-        iAdListener = adListenerManager.getAdListener();
+        iAdListener = ((IAdListenerManager) layout.adsConfigManager).getAdListener();
         if (iAdListener != null) {
             return true;
         }

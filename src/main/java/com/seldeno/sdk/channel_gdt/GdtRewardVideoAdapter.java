@@ -121,8 +121,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
             return true;
         }
 
-        IRewardVidoListenerManager adListenerManager = (IRewardVidoListenerManager) view.adsConfigManager;
-        iAdListener = adListenerManager.getVideoListener();
+        iAdListener = ((IRewardVidoListenerManager) view.adsConfigManager).getVideoListener();
         if (iAdListener != null) {
             return true;
         }

@@ -85,8 +85,7 @@ public class KSNativeADAdapter extends AdNetworkAdapter {//ks
                             if (ad == null){
                                 continue;
                             }
-                            KsAdVideoPlayConfig config = new KsAdVideoPlayConfig.Builder().videoSoundEnable(false).dataFlowAutoStart(false).build();
-                            ad.setVideoPlayConfig(config);
+                            ad.setVideoPlayConfig(new KsAdVideoPlayConfig.Builder().videoSoundEnable(false).dataFlowAutoStart(false).build());
                             ad.setAdInteractionListener(new KsFeedAd.AdInteractionListener(){
 
                                 @Override

@@ -143,8 +143,7 @@ public class KSRewardVideoAdapter extends AdNetworkAdapter implements IVideoList
         // Orientation 2 plays with the landscape config and 1 with a null config; any other value
         // shows nothing.
         if(adView.orientation==2){
-            KsVideoPlayConfig config = new KsVideoPlayConfig.Builder().showLandscape(true).build();
-            showRewardVideoAd(config);
+            showRewardVideoAd(new KsVideoPlayConfig.Builder().showLandscape(true).build());
         }else if(adView.orientation ==1){
             showRewardVideoAd(null);
         }

@@ -145,8 +145,7 @@ public class KSSplashAdapter extends AdNetworkAdapter {
             if (adView == null) {
                 return false;
             }
-            ISplashManager splashManager = (ISplashManager) adView.adsConfigManager;
-            iSplashAdListener = splashManager.getSplashAdListener();
+            iSplashAdListener = ((ISplashManager) adView.adsConfigManager).getSplashAdListener();
             if (iSplashAdListener == null) {
                 return false;
             }
