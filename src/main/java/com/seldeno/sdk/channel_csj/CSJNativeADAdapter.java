@@ -8,7 +8,6 @@ import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -366,7 +365,7 @@ public class CSJNativeADAdapter extends AdNetworkAdapter {
             if(adView1 == null){
                 return false;
             }
-            iAdListener = ((IAdListenerManager)adView1.adsConfigManager).getAdListener();
+            iAdListener = adView1.adsConfigManager.getAdListener();
             if (iAdListener == null) {
                 return false;
             }

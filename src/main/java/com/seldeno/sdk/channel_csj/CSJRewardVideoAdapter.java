@@ -7,7 +7,6 @@ import com.seldeno.sdk.ads.rewardvideo.ReWardVideoView;
 import com.seldeno.sdk.comm.adapters.AdNetworkAdapter;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.IRewardVidoListenerManager;
 import com.seldeno.sdk.comm.pi.IVideoListener;
 import com.seldeno.sdk.comm.pi.RewardVideoListener2;
 import com.seldeno.sdk.comm.util.LogUtil;
@@ -266,7 +265,7 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
      */
     public boolean checkAdListener(BaseAdView adView) {
         if(iAdListener == null) {
-            iAdListener = ((IRewardVidoListenerManager) adView.adsConfigManager).getVideoListener();
+            iAdListener = adView.adsConfigManager.getVideoListener();
             return iAdListener != null;
 
         }else{

@@ -11,7 +11,6 @@ import com.seldeno.sdk.comm.adapters.AdNetworkAdapter;
 import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.ISplashManager;
 import com.seldeno.sdk.comm.util.DeviceInfo;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
@@ -127,7 +126,7 @@ public class CSJSplashAdapter extends AdNetworkAdapter {
                         // content of both the container and adsLayout is removed first, so that
                         // only this splash is shown.
                         View fullScreenView = LayoutInflater.from(activity).inflate(R.layout.layout_csj_fullscreen, null, false);
-                        splashView = (LinearLayout) fullScreenView.findViewById(R.id.fullscreen_view);
+                        splashView = fullScreenView.findViewById(R.id.fullscreen_view);
                         splashView.setVisibility(View.VISIBLE);
                         splashView.removeAllViews();
                         splashView.addView(splashAD);
@@ -227,7 +226,6 @@ public class CSJSplashAdapter extends AdNetworkAdapter {
     /**
      * Fetches the splash listener on first use and caches it. The method returns false while the
      * layout is gone or the manager has no listener yet, so callers send no events in those cases.
-     * The cast expects adsConfigManager to be an ISplashManager.
      */
     private boolean checkSplashAdListener() {
         if (iSplashAdListener == null) {
@@ -235,7 +233,7 @@ public class CSJSplashAdapter extends AdNetworkAdapter {
             if (adsLayout == null) {
                 return false;
             }
-            iSplashAdListener = ((ISplashManager) adsLayout.adsConfigManager).getSplashAdListener();
+            iSplashAdListener = adsLayout.adsConfigManager.getSplashAdListener();
 
             return iSplashAdListener != null;
         } else {

@@ -7,7 +7,6 @@ import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
@@ -113,8 +112,7 @@ public class GdtBannerAdapter extends AdNetworkAdapter {
     }
 
     /**
-     * Fetches the host listener lazily and caches it. The cast expects adsConfigManager to
-     * implement IAdListenerManager.
+     * Fetches the host listener lazily and caches it.
      */
     private boolean checkAggAdListener() {
         if (iAdListener == null) {
@@ -122,7 +120,7 @@ public class GdtBannerAdapter extends AdNetworkAdapter {
             if (adsLayout == null) {
                 return false;
             }
-            iAdListener = ((IAdListenerManager) adsLayout.adsConfigManager).getAdListener();
+            iAdListener = adsLayout.adsConfigManager.getAdListener();
             return iAdListener != null;
         } else {
             return true;

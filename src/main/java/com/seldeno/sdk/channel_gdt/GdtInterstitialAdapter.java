@@ -7,7 +7,6 @@ import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
@@ -222,7 +221,7 @@ public class GdtInterstitialAdapter extends AdNetworkAdapter {
             if (adsLayout == null) {
                 return false;
             }
-            iAdListener = ((IAdListenerManager) adsLayout.adsConfigManager).getAdListener();
+            iAdListener = adsLayout.adsConfigManager.getAdListener();
             return iAdListener != null;
         } else {
             return true;

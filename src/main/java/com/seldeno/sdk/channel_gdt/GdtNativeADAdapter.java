@@ -22,7 +22,6 @@ import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.managers.UserAgentManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.androidquery.AQuery;
@@ -252,8 +251,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
         if (layout == null) {
             return false;
         }
-        // This assumes adsConfigManager implements IAdListenerManager; otherwise the cast throws.
-        iAdListener = ((IAdListenerManager) layout.adsConfigManager).getAdListener();
+        iAdListener = layout.adsConfigManager.getAdListener();
         if (iAdListener != null) {
             return true;
         }

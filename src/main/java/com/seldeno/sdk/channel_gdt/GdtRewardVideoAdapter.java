@@ -7,7 +7,6 @@ import com.seldeno.sdk.ads.rewardvideo.ReWardVideoView;
 import com.seldeno.sdk.comm.adapters.AdNetworkAdapter;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.IRewardVidoListenerManager;
 import com.seldeno.sdk.comm.pi.IVideoListener;
 import com.seldeno.sdk.comm.pi.RewardVideoListener2;
 import com.seldeno.sdk.comm.util.LogUtil;
@@ -113,15 +112,14 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
     }
 
     /**
-     * Caches the listener once it is found. This assumes adsConfigManager implements
-     * IRewardVidoListenerManager; otherwise the cast throws.
+     * Caches the listener once it is found.
      */
     public boolean checkAdListener(BaseAdView view) {
         if (iAdListener != null) {
             return true;
         }
 
-        iAdListener = ((IRewardVidoListenerManager) view.adsConfigManager).getVideoListener();
+        iAdListener = view.adsConfigManager.getVideoListener();
         if (iAdListener != null) {
             return true;
         }

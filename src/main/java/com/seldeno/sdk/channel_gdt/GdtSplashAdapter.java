@@ -9,7 +9,6 @@ import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.managers.UserAgentManager;
 import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.ISplashManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.qq.e.ads.splash.SplashAD;
@@ -248,8 +247,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
 
     /**
      * Fetches the listener lazily and caches it. Returns false while no listener is cached and the
-     * view is gone or has none. adsConfigManager must implement ISplashManager, or the cast throws
-     * ClassCastException.
+     * view is gone or has none.
      */
     private boolean checkSplashAdListener(){
         if(iSplashAdListener == null) {
@@ -257,7 +255,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
             if(adView == null) {
                 return false;
             }
-            iSplashAdListener = ((ISplashManager)adView.adsConfigManager).getSplashAdListener();
+            iSplashAdListener = adView.adsConfigManager.getSplashAdListener();
             if(iSplashAdListener == null) {
                 return false;
             } else {

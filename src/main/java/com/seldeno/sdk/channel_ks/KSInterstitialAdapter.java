@@ -6,7 +6,6 @@ import com.seldeno.sdk.comm.adapters.AdNetworkAdapter;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 
@@ -54,8 +53,7 @@ public class KSInterstitialAdapter extends AdNetworkAdapter {//ks
 
 
     /**
-     * Caches the listener on first success. adsConfigManager must implement IAdListenerManager, or
-     * the cast throws ClassCastException.
+     * Caches the listener on first success.
      */
     private boolean checkAggAdListener(){
         if(iAdListener == null) {
@@ -63,7 +61,7 @@ public class KSInterstitialAdapter extends AdNetworkAdapter {//ks
             if(adView == null) {
                 return false;
             }
-            iAdListener = ((IAdListenerManager)adView.adsConfigManager).getAdListener();
+            iAdListener = adView.adsConfigManager.getAdListener();
             if(iAdListener == null) {
                 return false;
             } else {

@@ -8,7 +8,6 @@ import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.kwad.sdk.api.KsAdSDK;
@@ -169,7 +168,7 @@ public class KSNativeADAdapter extends AdNetworkAdapter {//ks
             if(adView == null) {
                 return false;
             }
-            iAdListener = ((IAdListenerManager)adView.adsConfigManager).getAdListener();
+            iAdListener = adView.adsConfigManager.getAdListener();
             if(iAdListener == null) {
                 return false;
             } else {

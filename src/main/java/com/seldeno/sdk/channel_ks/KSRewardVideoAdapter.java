@@ -7,7 +7,6 @@ import com.seldeno.sdk.ads.rewardvideo.ReWardVideoView;
 import com.seldeno.sdk.comm.adapters.AdNetworkAdapter;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.IRewardVidoListenerManager;
 import com.seldeno.sdk.comm.pi.IVideoListener;
 import com.seldeno.sdk.comm.pi.RewardVideoListener2;
 import com.seldeno.sdk.comm.util.LogUtil;
@@ -119,12 +118,11 @@ public class KSRewardVideoAdapter extends AdNetworkAdapter implements IVideoList
     }
 
     /**
-     * Caches the listener on first success; adView must be non-null and its adsConfigManager must
-     * implement IRewardVidoListenerManager.
+     * Caches the listener on first success; adView must be non-null.
      */
     public boolean checkAdListener(BaseAdView adView){
         if(iAdListener == null) {
-            iAdListener = ((IRewardVidoListenerManager)adView.adsConfigManager).getVideoListener();
+            iAdListener = adView.adsConfigManager.getVideoListener();
             if(iAdListener == null) {
                 return false;
             } else {

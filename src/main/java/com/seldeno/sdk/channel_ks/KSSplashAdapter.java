@@ -14,7 +14,6 @@ import com.seldeno.sdk.comm.adapters.AdNetworkAdapter;
 import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.ISplashManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.kwad.sdk.api.KsAdSDK;
@@ -145,7 +144,7 @@ public class KSSplashAdapter extends AdNetworkAdapter {
             if (adView == null) {
                 return false;
             }
-            iSplashAdListener = ((ISplashManager) adView.adsConfigManager).getSplashAdListener();
+            iSplashAdListener = adView.adsConfigManager.getSplashAdListener();
             if (iSplashAdListener == null) {
                 return false;
             }
