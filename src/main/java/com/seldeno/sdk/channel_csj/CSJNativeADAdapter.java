@@ -149,17 +149,17 @@ public class CSJNativeADAdapter extends AdNetworkAdapter {
      * rotateAdCount 2 reaches 3 - 1 and ends in onNoAD; rotateAdCount 1 rotates at once.
      */
     private void onNoAd(){
-        BaseAdView adView1 = adsLayoutReference.get();
-        if(adView1 == null){
+        BaseAdView adView = adsLayoutReference.get();
+        if(adView == null){
             return ;
         }
-        if(adView1.rotateAdCount < adView1.rationSize - 1 || checkAggAdListener()){
+        if(adView.rotateAdCount < adView.rationSize - 1 || checkAggAdListener()){
             // With no listener, the last ration reports nothing; earlier ones still rotate.
-            if (adView1.rotateAdCount >= adView1.rationSize - 1){
+            if (adView.rotateAdCount >= adView.rationSize - 1){
                 iAdListener.onNoAD(new AdMessage(10000, "onNoAds"));
             }else{
-                if (adView1.rationSize > 1){
-                    adView1.rotateDelay(0);
+                if (adView.rationSize > 1){
+                    adView.rotateDelay(0);
                 }
             }
         }
@@ -291,14 +291,14 @@ public class CSJNativeADAdapter extends AdNetworkAdapter {
                     //点击屏蔽后不再展示广告
                     LogUtil.d("点击 " + filterWord.getName());
 
-                    BaseAdView adView1 = adsLayoutReference.get();
-                    if (adView1 == null) {
+                    BaseAdView adView = adsLayoutReference.get();
+                    if (adView == null) {
                         return;
                     }
                     // Marks the container closed and empties it so the ad is no longer shown after
                     // a dislike.
-                    adView1.setClosed(true);
-                    adView1.removeAllViews();
+                    adView.setClosed(true);
+                    adView.removeAllViews();
                     if (checkAggAdListener()) {
                         iAdListener.onADClose();
                     }
@@ -313,13 +313,13 @@ public class CSJNativeADAdapter extends AdNetworkAdapter {
             public void onSelected(int position, String value) {
                 LogUtil.e("点击 点击 " + value);
 
-                BaseAdView adView1 = adsLayoutReference.get();
+                BaseAdView adView = adsLayoutReference.get();
 
-                if (adView1 == null) {
+                if (adView == null) {
                     return;
                 }
-                adView1.setClosed(true);
-                adView1.removeAllViews();
+                adView.setClosed(true);
+                adView.removeAllViews();
 
                 if (checkAggAdListener()) {
                     iAdListener.onADClose();
@@ -361,11 +361,11 @@ public class CSJNativeADAdapter extends AdNetworkAdapter {
      */
     private boolean checkAggAdListener(){
         if(iAdListener == null){
-            BaseAdView adView1 = adsLayoutReference.get();
-            if(adView1 == null){
+            BaseAdView adView = adsLayoutReference.get();
+            if(adView == null){
                 return false;
             }
-            iAdListener = adView1.adsConfigManager.getAdListener();
+            iAdListener = adView.adsConfigManager.getAdListener();
             if (iAdListener == null) {
                 return false;
             }

@@ -40,12 +40,12 @@ public class CSJSplashAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void load(ChannelManager imgM) {
+    public void load(ChannelManager channelManager) {
         try {
             // Probes for the CSJ SDK class first, so an app built without that SDK only logs an
             // error here instead of failing later inside handle().
             Class.forName("com.bytedance.sdk.openadsdk.TTAdNative");
-            super.load(imgM);
+            super.load(channelManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("CSJSplashAdapter load failed e = " + e.toString());
         }
