@@ -29,12 +29,12 @@ public class GdtBannerAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void load(ChannelManager imgM) {
+    public void load(ChannelManager channelManager) {
         try {
             // Probes for the GDT banner class, so a build without that SDK only logs an error and
             // never reaches handle().
             Class.forName("com.qq.e.ads.banner2.UnifiedBannerView");
-            super.load(imgM);
+            super.load(channelManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("GdtBannerAdapter load failed e = " + e.toString());
         }

@@ -28,12 +28,12 @@ public class GdtInterstitialAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void load(ChannelManager imgM) {
+    public void load(ChannelManager channelManager) {
         try {
             // Probes for the GDT interstitial class, so a build without that SDK only logs an
             // error and never reaches handle().
             Class.forName("com.qq.e.ads.interstitial2.UnifiedInterstitialAD");
-            super.load(imgM);
+            super.load(channelManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("GdtInterstitialAdapter load failed e = " + e.toString());
         }

@@ -186,18 +186,18 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
             if (autoPlayPolicy == 1) {
                 return 1;
             } else if (autoPlayPolicy == 0) {
-                NetworkInfo mWifi = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (mWifi != null && mWifi.isConnected()) {
+                NetworkInfo wifiInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                if (wifiInfo != null && wifiInfo.isConnected()) {
                     return 1;
                 } else {
                     return 2;
                 }
             } else {
                 if (autoPlayPolicy == 2) {
-                    Calendar instance = Calendar.getInstance();
-                    instance.setTimeInMillis(System.currentTimeMillis());
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(System.currentTimeMillis());
                     // Hours 22 and 23 return 1; every earlier hour of the day returns 2.
-                    if (instance.get(Calendar.HOUR_OF_DAY) >= 22) {
+                    if (calendar.get(Calendar.HOUR_OF_DAY) >= 22) {
                         return 1;
                     }
 
@@ -259,7 +259,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void initAdapter(BaseAdView super_view, Ration ration) {
+    public void initAdapter(BaseAdView adView, Ration ration) {
 
     }
 

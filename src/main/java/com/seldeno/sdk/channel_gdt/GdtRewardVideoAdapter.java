@@ -257,7 +257,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
     }
 
     @Override
-    public void initAdapter(BaseAdView super_view, Ration ration) {
+    public void initAdapter(BaseAdView adView, Ration ration) {
 
     }
     @Override

@@ -124,8 +124,8 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
             }
 
             @Override
-            public void onADTick(long l) {
-                GdtSplashAdapter.this.onADTick(l);
+            public void onADTick(long millisUntilFinished) {
+                GdtSplashAdapter.this.onADTick(millisUntilFinished);
             }
 
             @Override
@@ -134,8 +134,8 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
             }
 
             @Override
-            public void onADLoaded(long l) {
-                GdtSplashAdapter.this.onADLoaded(l);
+            public void onADLoaded(long expireTimestamp) {
+                GdtSplashAdapter.this.onADLoaded(expireTimestamp);
             }
         },0);
         splashad.fetchAndShowIn(adView);
@@ -209,12 +209,12 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
         }
     }
 
-    public void onADTick(long l){
+    public void onADTick(long millisUntilFinished){
         BaseAdView adView = adsLayoutReference.get();
         if(adView == null) {
             return;
         }
-        if(checkSplashAdListener())iSplashAdListener.onADTick(l);
+        if(checkSplashAdListener())iSplashAdListener.onADTick(millisUntilFinished);
     }
 
     public void onADExposure(){
@@ -227,7 +227,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
         super.pushOnShow(adView, ration);
     }
 
-    public void onADLoaded(long l){
+    public void onADLoaded(long expireTimestamp){
         LogUtil.d("gdt onADLoaded");
         BaseAdView adView = adsLayoutReference.get();
         if(adView == null) {
