@@ -64,9 +64,9 @@ public class KSNativeADAdapter extends AdNetworkAdapter {//ks
                 KSAdManagerHolder.init(activity, ration.getKey1());
                 // key2 must be a decimal long, or parseLong throws NumberFormatException inside
                 // the runnable. adNum(1) asks for a single ad.
-                KsScene kdScene = new KsScene.Builder(Long.parseLong(ration.getKey2())).adNum(1).build();
+                KsScene scene = new KsScene.Builder(Long.parseLong(ration.getKey2())).adNum(1).build();
                 KsAdSDK.getLoadManager();
-                KsAdSDK.getLoadManager().loadFeedAd(kdScene, new KsLoadManager.FeedAdListener() {
+                KsAdSDK.getLoadManager().loadFeedAd(scene, new KsLoadManager.FeedAdListener() {
                     @Override
                     public void onError(int code, String msg) {
                         LogUtil.d("KS NativeAD Failed to load ad. code= " + code + " msg= " + msg);

@@ -68,10 +68,10 @@ public class KSRewardVideoAdapter extends AdNetworkAdapter implements IVideoList
                 // Cleared before loading, so a show during the load finds no ad and only logs.
                 mRewardVideoAd = null;
                 KSAdManagerHolder.init(activity, ration.getKey1());
-                KsScene kdScene = new KsScene.Builder(Long.parseLong(ration.getKey2())).build();
+                KsScene scene = new KsScene.Builder(Long.parseLong(ration.getKey2())).build();
                 // When the load manager is null the load is skipped and no failure is reported.
                 if(KsAdSDK.getLoadManager()!=null) {
-                    KsAdSDK.getLoadManager().loadRewardVideoAd(kdScene, new KsLoadManager.RewardVideoAdListener() {
+                    KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
                         @Override
                         public void onError(int code, String msg) {
                             LogUtil.d("KSRewardVideoAdapter onError  code: " + code + "   message  :  " + msg);

@@ -25,10 +25,10 @@ public class KSSplashAdapter extends AdNetworkAdapter {
     private ISplashAdListener iSplashAdListener = null;
 
     @Override
-    public void load(ChannelManager mgr) {
+    public void load(ChannelManager channelManager) {
         try {
             Class.forName("com.kwad.sdk.api.KsAdSDK");
-            super.load(mgr);
+            super.load(channelManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("KSSplashAdapter load failed e = " + e.toString());
         }
@@ -45,10 +45,10 @@ public class KSSplashAdapter extends AdNetworkAdapter {
             @Override
             public void run() {
                 KSAdManagerHolder.init(activity, ration.getKey1());
-                KsScene splashPositionId = new KsScene.Builder(Long.parseLong(ration.getKey2()))
+                KsScene scene = new KsScene.Builder(Long.parseLong(ration.getKey2()))
                         .build();
                 KsAdSDK.getLoadManager();
-                KsAdSDK.getLoadManager().loadSplashScreenAd(splashPositionId, new KsLoadManager.SplashScreenAdListener() {
+                KsAdSDK.getLoadManager().loadSplashScreenAd(scene, new KsLoadManager.SplashScreenAdListener() {
                     @Override
                     public void onError(int code, String msg) {
                         LogUtil.d("KS splash Failed to load ad. code= " + code + " msg= " + msg);
