@@ -65,7 +65,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
         if(activity == null) {
             return;
         }
-       // Registered once per adapter instance; it replaces whatever callBack the UserAgentManager
+       // Registered once per adapter instance; it replaces whatever callback the UserAgentManager
        // instance already held.
        if (!isRegister){
            UserAgentManager.getInstance(activity).callback = new UserAgentManager.ActivityCallback() {
