@@ -32,7 +32,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
             Class.forName("com.qq.e.ads.rewardvideo.RewardVideoAD");
             super.load(manager);
         } catch (ClassNotFoundException e) {
-            LogUtil.e("GdtInterstitialAdapter load failed e = " + e.toString());
+            LogUtil.e("GdtRewardVideoAdapter load failed e = " + e.toString());
         }
     }
 
