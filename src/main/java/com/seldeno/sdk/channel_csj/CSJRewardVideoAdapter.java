@@ -98,7 +98,7 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
      * and download callbacks once it loads.
      */
     private void loadAd(String codeId, int orientation) {
-        LogUtil.d("orientation  "+String.valueOf(orientation));
+        LogUtil.d("orientation  "+orientation);
         final BaseAdView adView = adsLayoutReference.get();
         if(adView ==null){
             return ;
