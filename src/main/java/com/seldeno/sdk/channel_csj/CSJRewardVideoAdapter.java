@@ -7,7 +7,6 @@ import com.seldeno.sdk.ads.rewardvideo.ReWardVideoView;
 import com.seldeno.sdk.comm.adapters.AdNetworkAdapter;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.IRewardVidoListenerManager;
 import com.seldeno.sdk.comm.pi.IVideoListener;
 import com.seldeno.sdk.comm.pi.RewardVideoListener2;
 import com.seldeno.sdk.comm.util.LogUtil;
@@ -99,7 +98,7 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
      * and download callbacks once it loads.
      */
     private void loadAd(String codeId, int orientation) {
-        LogUtil.d("orientation  "+String.valueOf(orientation));
+        LogUtil.d("orientation  "+orientation);
         final BaseAdView adView = adsLayoutReference.get();
         if(adView ==null){
             return ;
@@ -266,7 +265,7 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
      */
     public boolean checkAdListener(BaseAdView adView) {
         if(iAdListener == null) {
-            iAdListener = ((IRewardVidoListenerManager) adView.adsConfigManager).getVideoListener();
+            iAdListener = adView.adsConfigManager.getVideoListener();
             return iAdListener != null;
 
         }else{

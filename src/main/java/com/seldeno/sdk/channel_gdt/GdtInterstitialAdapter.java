@@ -7,7 +7,6 @@ import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
@@ -29,12 +28,12 @@ public class GdtInterstitialAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void load(ChannelManager imgM) {
+    public void load(ChannelManager channelManager) {
         try {
             // Probes for the GDT interstitial class, so a build without that SDK only logs an
             // error and never reaches handle().
             Class.forName("com.qq.e.ads.interstitial2.UnifiedInterstitialAD");
-            super.load(imgM);
+            super.load(channelManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("GdtInterstitialAdapter load failed e = " + e.toString());
         }
@@ -222,7 +221,7 @@ public class GdtInterstitialAdapter extends AdNetworkAdapter {
             if (adsLayout == null) {
                 return false;
             }
-            iAdListener = ((IAdListenerManager) adsLayout.adsConfigManager).getAdListener();
+            iAdListener = adsLayout.adsConfigManager.getAdListener();
             return iAdListener != null;
         } else {
             return true;

@@ -22,7 +22,6 @@ import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.managers.UserAgentManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.androidquery.AQuery;
@@ -144,8 +143,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
                 // The layout is inflated only on the first run. Later loads reuse the same view
                 // tree and AQuery, so the fields keep pointing at the same widgets.
                 if(view == null){
-                    LayoutInflater inflater = LayoutInflater.from(mActivity);
-                    view = inflater.inflate(R.layout.layout_gdt_native,null,false);
+                    view = LayoutInflater.from(mActivity).inflate(R.layout.layout_gdt_native,null,false);
                     mImagePoster = view.findViewById(R.id.img_poster);
                     mMediaView = view.findViewById(R.id.gdt_media_view);
                     mContainer = view.findViewById(R.id.native_ad_container);
@@ -188,18 +186,18 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
             if (autoPlayPolicy == 1) {
                 return 1;
             } else if (autoPlayPolicy == 0) {
-                NetworkInfo mWifi = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (mWifi != null && mWifi.isConnected()) {
+                NetworkInfo wifiInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                if (wifiInfo != null && wifiInfo.isConnected()) {
                     return 1;
                 } else {
                     return 2;
                 }
             } else {
                 if (autoPlayPolicy == 2) {
-                    Calendar instance = Calendar.getInstance();
-                    instance.setTimeInMillis(System.currentTimeMillis());
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(System.currentTimeMillis());
                     // Hours 22 and 23 return 1; every earlier hour of the day returns 2.
-                    if (instance.get(Calendar.HOUR_OF_DAY) >= 22) {
+                    if (calendar.get(Calendar.HOUR_OF_DAY) >= 22) {
                         return 1;
                     }
 
@@ -253,9 +251,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
         if (layout == null) {
             return false;
         }
-        // This assumes adsConfigManager implements IAdListenerManager; otherwise the cast throws.
-        IAdListenerManager adListenerManager = (IAdListenerManager) layout.adsConfigManager;
-        iAdListener = adListenerManager.getAdListener();
+        iAdListener = layout.adsConfigManager.getAdListener();
         if (iAdListener != null) {
             return true;
         }
@@ -263,7 +259,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void initAdapter(BaseAdView super_view, Ration ration) {
+    public void initAdapter(BaseAdView adView, Ration ration) {
 
     }
 

@@ -7,7 +7,6 @@ import com.seldeno.sdk.ads.rewardvideo.ReWardVideoView;
 import com.seldeno.sdk.comm.adapters.AdNetworkAdapter;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.IRewardVidoListenerManager;
 import com.seldeno.sdk.comm.pi.IVideoListener;
 import com.seldeno.sdk.comm.pi.RewardVideoListener2;
 import com.seldeno.sdk.comm.util.LogUtil;
@@ -33,7 +32,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
             Class.forName("com.qq.e.ads.rewardvideo.RewardVideoAD");
             super.load(manager);
         } catch (ClassNotFoundException e) {
-            LogUtil.e("GdtInterstitialAdapter load failed e = " + e.toString());
+            LogUtil.e("GdtRewardVideoAdapter load failed e = " + e.toString());
         }
     }
 
@@ -113,16 +112,14 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
     }
 
     /**
-     * Caches the listener once it is found. This assumes adsConfigManager implements
-     * IRewardVidoListenerManager; otherwise the cast throws.
+     * Caches the listener once it is found.
      */
     public boolean checkAdListener(BaseAdView view) {
         if (iAdListener != null) {
             return true;
         }
 
-        IRewardVidoListenerManager adListenerManager = (IRewardVidoListenerManager) view.adsConfigManager;
-        iAdListener = adListenerManager.getVideoListener();
+        iAdListener = view.adsConfigManager.getVideoListener();
         if (iAdListener != null) {
             return true;
         }
@@ -260,7 +257,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
     }
 
     @Override
-    public void initAdapter(BaseAdView super_view, Ration ration) {
+    public void initAdapter(BaseAdView adView, Ration ration) {
 
     }
     @Override

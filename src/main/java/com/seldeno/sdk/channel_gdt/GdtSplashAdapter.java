@@ -9,7 +9,6 @@ import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.managers.UserAgentManager;
 import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.ISplashManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.qq.e.ads.splash.SplashAD;
@@ -66,7 +65,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
         if(activity == null) {
             return;
         }
-       // Registered once per adapter instance; it replaces whatever callBack the UserAgentManager
+       // Registered once per adapter instance; it replaces whatever callback the UserAgentManager
        // instance already held.
        if (!isRegister){
            UserAgentManager.getInstance(activity).callback = new UserAgentManager.ActivityCallback() {
@@ -125,8 +124,8 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
             }
 
             @Override
-            public void onADTick(long l) {
-                GdtSplashAdapter.this.onADTick(l);
+            public void onADTick(long millisUntilFinished) {
+                GdtSplashAdapter.this.onADTick(millisUntilFinished);
             }
 
             @Override
@@ -135,8 +134,8 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
             }
 
             @Override
-            public void onADLoaded(long l) {
-                GdtSplashAdapter.this.onADLoaded(l);
+            public void onADLoaded(long expireTimestamp) {
+                GdtSplashAdapter.this.onADLoaded(expireTimestamp);
             }
         },0);
         splashad.fetchAndShowIn(adView);
@@ -210,12 +209,12 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
         }
     }
 
-    public void onADTick(long l){
+    public void onADTick(long millisUntilFinished){
         BaseAdView adView = adsLayoutReference.get();
         if(adView == null) {
             return;
         }
-        if(checkSplashAdListener())iSplashAdListener.onADTick(l);
+        if(checkSplashAdListener())iSplashAdListener.onADTick(millisUntilFinished);
     }
 
     public void onADExposure(){
@@ -228,7 +227,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
         super.pushOnShow(adView, ration);
     }
 
-    public void onADLoaded(long l){
+    public void onADLoaded(long expireTimestamp){
         LogUtil.d("gdt onADLoaded");
         BaseAdView adView = adsLayoutReference.get();
         if(adView == null) {
@@ -248,8 +247,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
 
     /**
      * Fetches the listener lazily and caches it. Returns false while no listener is cached and the
-     * view is gone or has none. adsConfigManager must implement ISplashManager, or the cast throws
-     * ClassCastException.
+     * view is gone or has none.
      */
     private boolean checkSplashAdListener(){
         if(iSplashAdListener == null) {
@@ -257,7 +255,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
             if(adView == null) {
                 return false;
             }
-            iSplashAdListener = ((ISplashManager)adView.adsConfigManager).getSplashAdListener();
+            iSplashAdListener = adView.adsConfigManager.getSplashAdListener();
             if(iSplashAdListener == null) {
                 return false;
             } else {

@@ -8,7 +8,6 @@ import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
 import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.kwad.sdk.api.KsAdSDK;
@@ -65,9 +64,9 @@ public class KSNativeADAdapter extends AdNetworkAdapter {//ks
                 KSAdManagerHolder.init(activity, ration.getKey1());
                 // key2 must be a decimal long, or parseLong throws NumberFormatException inside
                 // the runnable. adNum(1) asks for a single ad.
-                KsScene kdScene = new KsScene.Builder(Long.parseLong(ration.getKey2())).adNum(1).build();
+                KsScene scene = new KsScene.Builder(Long.parseLong(ration.getKey2())).adNum(1).build();
                 KsAdSDK.getLoadManager();
-                KsAdSDK.getLoadManager().loadFeedAd(kdScene, new KsLoadManager.FeedAdListener() {
+                KsAdSDK.getLoadManager().loadFeedAd(scene, new KsLoadManager.FeedAdListener() {
                     @Override
                     public void onError(int code, String msg) {
                         LogUtil.d("KS NativeAD Failed to load ad. code= " + code + " msg= " + msg);
@@ -85,8 +84,7 @@ public class KSNativeADAdapter extends AdNetworkAdapter {//ks
                             if (ad == null){
                                 continue;
                             }
-                            KsAdVideoPlayConfig config = new KsAdVideoPlayConfig.Builder().videoSoundEnable(false).dataFlowAutoStart(false).build();
-                            ad.setVideoPlayConfig(config);
+                            ad.setVideoPlayConfig(new KsAdVideoPlayConfig.Builder().videoSoundEnable(false).dataFlowAutoStart(false).build());
                             ad.setAdInteractionListener(new KsFeedAd.AdInteractionListener(){
 
                                 @Override
@@ -170,7 +168,7 @@ public class KSNativeADAdapter extends AdNetworkAdapter {//ks
             if(adView == null) {
                 return false;
             }
-            iAdListener = ((IAdListenerManager)adView.adsConfigManager).getAdListener();
+            iAdListener = adView.adsConfigManager.getAdListener();
             if(iAdListener == null) {
                 return false;
             } else {

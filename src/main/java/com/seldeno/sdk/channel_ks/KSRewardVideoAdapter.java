@@ -7,7 +7,6 @@ import com.seldeno.sdk.ads.rewardvideo.ReWardVideoView;
 import com.seldeno.sdk.comm.adapters.AdNetworkAdapter;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.IRewardVidoListenerManager;
 import com.seldeno.sdk.comm.pi.IVideoListener;
 import com.seldeno.sdk.comm.pi.RewardVideoListener2;
 import com.seldeno.sdk.comm.util.LogUtil;
@@ -69,10 +68,10 @@ public class KSRewardVideoAdapter extends AdNetworkAdapter implements IVideoList
                 // Cleared before loading, so a show during the load finds no ad and only logs.
                 mRewardVideoAd = null;
                 KSAdManagerHolder.init(activity, ration.getKey1());
-                KsScene kdScene = new KsScene.Builder(Long.parseLong(ration.getKey2())).build();
+                KsScene scene = new KsScene.Builder(Long.parseLong(ration.getKey2())).build();
                 // When the load manager is null the load is skipped and no failure is reported.
                 if(KsAdSDK.getLoadManager()!=null) {
-                    KsAdSDK.getLoadManager().loadRewardVideoAd(kdScene, new KsLoadManager.RewardVideoAdListener() {
+                    KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
                         @Override
                         public void onError(int code, String msg) {
                             LogUtil.d("KSRewardVideoAdapter onError  code: " + code + "   message  :  " + msg);
@@ -119,12 +118,11 @@ public class KSRewardVideoAdapter extends AdNetworkAdapter implements IVideoList
     }
 
     /**
-     * Caches the listener on first success; adView must be non-null and its adsConfigManager must
-     * implement IRewardVidoListenerManager.
+     * Caches the listener on first success; adView must be non-null.
      */
     public boolean checkAdListener(BaseAdView adView){
         if(iAdListener == null) {
-            iAdListener = ((IRewardVidoListenerManager)adView.adsConfigManager).getVideoListener();
+            iAdListener = adView.adsConfigManager.getVideoListener();
             if(iAdListener == null) {
                 return false;
             } else {
@@ -143,8 +141,7 @@ public class KSRewardVideoAdapter extends AdNetworkAdapter implements IVideoList
         // Orientation 2 plays with the landscape config and 1 with a null config; any other value
         // shows nothing.
         if(adView.orientation==2){
-            KsVideoPlayConfig config = new KsVideoPlayConfig.Builder().showLandscape(true).build();
-            showRewardVideoAd(config);
+            showRewardVideoAd(new KsVideoPlayConfig.Builder().showLandscape(true).build());
         }else if(adView.orientation ==1){
             showRewardVideoAd(null);
         }

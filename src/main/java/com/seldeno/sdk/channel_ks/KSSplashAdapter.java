@@ -14,7 +14,6 @@ import com.seldeno.sdk.comm.adapters.AdNetworkAdapter;
 import com.seldeno.sdk.comm.constants.AdMessage;
 import com.seldeno.sdk.comm.managers.ChannelManager;
 import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.ISplashManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 import com.kwad.sdk.api.KsAdSDK;
@@ -26,10 +25,10 @@ public class KSSplashAdapter extends AdNetworkAdapter {
     private ISplashAdListener iSplashAdListener = null;
 
     @Override
-    public void load(ChannelManager mgr) {
+    public void load(ChannelManager channelManager) {
         try {
             Class.forName("com.kwad.sdk.api.KsAdSDK");
-            super.load(mgr);
+            super.load(channelManager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("KSSplashAdapter load failed e = " + e.toString());
         }
@@ -46,10 +45,10 @@ public class KSSplashAdapter extends AdNetworkAdapter {
             @Override
             public void run() {
                 KSAdManagerHolder.init(activity, ration.getKey1());
-                KsScene splashPositionId = new KsScene.Builder(Long.parseLong(ration.getKey2()))
+                KsScene scene = new KsScene.Builder(Long.parseLong(ration.getKey2()))
                         .build();
                 KsAdSDK.getLoadManager();
-                KsAdSDK.getLoadManager().loadSplashScreenAd(splashPositionId, new KsLoadManager.SplashScreenAdListener() {
+                KsAdSDK.getLoadManager().loadSplashScreenAd(scene, new KsLoadManager.SplashScreenAdListener() {
                     @Override
                     public void onError(int code, String msg) {
                         LogUtil.d("KS splash Failed to load ad. code= " + code + " msg= " + msg);
@@ -145,8 +144,7 @@ public class KSSplashAdapter extends AdNetworkAdapter {
             if (adView == null) {
                 return false;
             }
-            ISplashManager splashManager = (ISplashManager) adView.adsConfigManager;
-            iSplashAdListener = splashManager.getSplashAdListener();
+            iSplashAdListener = adView.adsConfigManager.getSplashAdListener();
             if (iSplashAdListener == null) {
                 return false;
             }
