@@ -69,7 +69,7 @@ public class DeviceRequestBuilder {
 	private void init(Context context) {
 		if(Log.isLoggable("agg_sdk", Log.DEBUG))
 			LogUtil.d("Other SDK Version:1.7.0");
-		userAgent = DebugManager.getInstance().getString("User_Agent", (String)null);
+		userAgent = DebugManager.getInstance().getString("User_Agent", null);
 		// 初始化电话状态
 		phoneStatePermission = context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
 		fineLocationPermission = context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
