@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -74,7 +75,7 @@ public class DeviceRequestBuilder {
 		phoneStatePermission = context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
 		fineLocationPermission = context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		coarseLocationPermission = context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		if ((locationManagerRef == null || locationManagerRef.get() == null) && (fineLocationPermission == 0 || coarseLocationPermission == 0)) 
+		if ((locationManagerRef == null || locationManagerRef.get() == null) && (fineLocationPermission == PackageManager.PERMISSION_GRANTED || coarseLocationPermission == PackageManager.PERMISSION_GRANTED)) 
 				locationManagerRef = new SoftReference<LocationManager>((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
 		if (telephonyManagerRef == null || telephonyManagerRef.get() == null) 
 			telephonyManagerRef = new SoftReference<TelephonyManager>((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
@@ -109,7 +110,7 @@ public class DeviceRequestBuilder {
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			userAgent = webSettings.getUserAgentString();
-			webViews[0].setBackgroundColor(0);
+			webViews[0].setBackgroundColor(Color.TRANSPARENT);
 			webViews[0].setVerticalScrollBarEnabled(false);  
 			webViews[0].setHorizontalScrollBarEnabled(false); 
 		} else {
@@ -129,7 +130,7 @@ public class DeviceRequestBuilder {
 					webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 					webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 					userAgent = webSettings.getUserAgentString();
-					webViews[0].setBackgroundColor(0);
+					webViews[0].setBackgroundColor(Color.TRANSPARENT);
 					webViews[0].setVerticalScrollBarEnabled(false);  
 					webViews[0].setHorizontalScrollBarEnabled(false); 
 					webViews[0].destroy();
@@ -277,7 +278,7 @@ public class DeviceRequestBuilder {
 		} 
 		device.setImei(utilRef.get().getImei(context));
 		// needs the phone-state permission, and from Android 10 is refused to ordinary apps
-		if (phoneStatePermission == 0 && android.os.Build.VERSION.SDK_INT <= 28)
+		if (phoneStatePermission == PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.P)
 			device.setImsi(telephonyManagerRef.get().getSubscriberId()); 
 		device.setPw(String.valueOf(displayMetrics.widthPixels));
 		device.setPh(String.valueOf(displayMetrics.heightPixels));
@@ -289,9 +290,9 @@ public class DeviceRequestBuilder {
 				init(context);
 			LocationManager locationManager = locationManagerRef == null ? null : locationManagerRef.get();
 			if(locationManager != null)
-					if(fineLocationPermission == 0 && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+					if(fineLocationPermission == PackageManager.PERMISSION_GRANTED && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 						location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-					else if(coarseLocationPermission == 0 && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+					else if(coarseLocationPermission == PackageManager.PERMISSION_GRANTED && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 						location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
 		if (location != null) {
