@@ -209,7 +209,7 @@ public class DeviceRequestBuilder {
 
 		clickHandler = buffer.toString();
 		} catch (Exception ex) {
-			LogUtil.e("html dom generation failed" + String.valueOf(ex));
+			LogUtil.e("html dom generation failed" + ex);
 		}
 		return clickHandler;
 	}
@@ -246,7 +246,7 @@ public class DeviceRequestBuilder {
 		try {
 			app.setApp_ver(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName); 
 		} catch (PackageManager.NameNotFoundException e) {
-			LogUtil.e("Package Name Not Found:" + String.valueOf(e));
+			LogUtil.e("Package Name Not Found:" + e);
 			e.printStackTrace();
 		}
 		// App名称
@@ -266,7 +266,7 @@ public class DeviceRequestBuilder {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"adx", Activity.MODE_PRIVATE);
 		String matchPkg = sharedPreferences.getString("matchPkg", null);
-		LogUtil.d("matchPkg is: " + String.valueOf(matchPkg));
+		LogUtil.d("matchPkg is: " + matchPkg);
 		if(!StringUtil.isEmpty(matchPkg)){
 			device.setCheckapps(Arrays.asList(matchPkg.split(",")));
 		}
@@ -274,7 +274,7 @@ public class DeviceRequestBuilder {
 			device.setModel(URLEncoder.encode(android.os.Build.MODEL,"utf-8"));
 			device.setUa(URLEncoder.encode(userAgent,"utf-8"));
 		} catch (UnsupportedEncodingException e) {
-			LogUtil.e("Unable to format ua/brand/model ,UnsupportedEncodingException: " + String.valueOf(e));
+			LogUtil.e("Unable to format ua/brand/model ,UnsupportedEncodingException: " + e);
 		} 
 		device.setImei(utilRef.get().getImei(context));
 		// needs the phone-state permission, and from Android 10 is refused to ordinary apps
