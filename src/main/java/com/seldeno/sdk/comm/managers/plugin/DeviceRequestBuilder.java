@@ -44,7 +44,7 @@ public class DeviceRequestBuilder {
 	public Mode mode;
 	private SoftReference<WindowManager> windowManagerRef;
 	private DisplayMetrics displayMetrics;
-	private SoftReference<DeviceInfo> utilRef;
+	private SoftReference<DeviceInfo> deviceInfoRef;
 	private String baseUrl;
 	private VideoAdsRequest videoAdsRequest;
 	private static volatile DeviceRequestBuilder instance;
@@ -84,8 +84,8 @@ public class DeviceRequestBuilder {
 			displayMetrics = new DisplayMetrics();
 			windowManagerRef.get().getDefaultDisplay().getMetrics(displayMetrics);
 		}
-		if (utilRef == null || utilRef.get() == null)
-			utilRef = new SoftReference<DeviceInfo>(new DeviceInfo());
+		if (deviceInfoRef == null || deviceInfoRef.get() == null)
+			deviceInfoRef = new SoftReference<DeviceInfo>(new DeviceInfo());
 		baseUrl = "http://sdk.ads.example/sdk";
 		// 初始化User Agent
 		if (userAgent == null) {
@@ -140,11 +140,11 @@ public class DeviceRequestBuilder {
 		return webViews[0];
 	} 
 
-	public static String buildHtmlCreative(Context context, AdEntity adResponse) {
-		String[] imgtracking = adResponse.getImgtracking();
-		String[] thclkurl = adResponse.getThclkurl();
-		String clickUrl = !TextUtils.isEmpty(adResponse.getDeeplink()) && AndroidUtil.isDeepLink(adResponse.getDeeplink()) && AndroidUtil.deviceCanHandleIntent(context, new Intent(Intent.ACTION_VIEW, Uri.parse(adResponse.getDeeplink()))) ? adResponse.getDeeplink() : adResponse.getClickurl();
-		String imageUrl = adResponse.getImgurl();
+	public static String buildHtmlCreative(Context context, AdEntity adEntity) {
+		String[] imgtracking = adEntity.getImgtracking();
+		String[] thclkurl = adEntity.getThclkurl();
+		String clickUrl = !TextUtils.isEmpty(adEntity.getDeeplink()) && AndroidUtil.isDeepLink(adEntity.getDeeplink()) && AndroidUtil.deviceCanHandleIntent(context, new Intent(Intent.ACTION_VIEW, Uri.parse(adEntity.getDeeplink()))) ? adEntity.getDeeplink() : adEntity.getClickurl();
+		String imageUrl = adEntity.getImgurl();
 
 		if (imgtracking == null || imgtracking.length == 0) {
 			Log.e("agg_sdk", "imgtracking is null");
@@ -163,7 +163,7 @@ public class DeviceRequestBuilder {
 			return null;
 		}
 
-		String clickHandler = null;
+		String html = null;
 
 		try {
 			StringBuffer buffer = new StringBuffer("<!DOCTYPE HTML><meta charset='utf-8'><style type='text/css'>" +
@@ -178,11 +178,11 @@ public class DeviceRequestBuilder {
 		buffer.append(messageFormat.format(
 				new Object[] {TextUtils.htmlEncode(clickUrl),TextUtils.htmlEncode(imageUrl)}
 				));
-		for (String t : imgtracking) {
-			if (!t.equals("") && t.startsWith("http")) {
+		for (String trackingUrl : imgtracking) {
+			if (!trackingUrl.equals("") && trackingUrl.startsWith("http")) {
 				messageFormat = new MessageFormat("<img width='0' height='0' src=\"{0}\" style='display:none' />");
 				buffer.append(messageFormat.format(
-						new Object[] {TextUtils.htmlEncode(t)}
+						new Object[] {TextUtils.htmlEncode(trackingUrl)}
 						));
 			}
 		}
@@ -196,22 +196,22 @@ public class DeviceRequestBuilder {
 						"document.body.appendChild(x1);" +
 						"}" +
 						"function loadAdClick() {");
-		for (String c : thclkurl) {
-			if (!c.equals("") && c.startsWith("http")) {
+		for (String clickTrackingUrl : thclkurl) {
+			if (!clickTrackingUrl.equals("") && clickTrackingUrl.startsWith("http")) {
 				messageFormat = new MessageFormat("appendPingImg(\"{0}\");");
 				buffer.append(messageFormat.format(
-						new Object[] {escapeJsString(c)}
+						new Object[] {escapeJsString(clickTrackingUrl)}
 						));
 			}
 		}
 		
 		buffer.append("}</script>");
 
-		clickHandler = buffer.toString();
+		html = buffer.toString();
 		} catch (Exception ex) {
 			LogUtil.e("html dom generation failed" + ex);
 		}
-		return clickHandler;
+		return html;
 	}
 
 	private static String escapeJsString(String s) {
@@ -232,7 +232,7 @@ public class DeviceRequestBuilder {
 	/*
 	 * AdRequest 广告参数
 	 */
-	public final AdsRequest buildAdsRequest(Context context, String adId,String paramAddress,String adType,ADSize adSize, boolean sendLocation) {
+	public final AdsRequest buildAdsRequest(Context context, String adId,String ipAddress,String adType,ADSize adSize, boolean sendLocation) {
 		AdsRequest adsRequest = new AdsRequest();
 		App app = new App();
 		Device device = new Device();
@@ -250,18 +250,18 @@ public class DeviceRequestBuilder {
 			e.printStackTrace();
 		}
 		// App名称
-		if(utilRef.get() == null)
+		if(deviceInfoRef.get() == null)
 			init(context);
-		app.setApp_name(utilRef.get().getUrlEncodedAppLabel(context.getPackageName(), context)); 
+		app.setApp_name(deviceInfoRef.get().getUrlEncodedAppLabel(context.getPackageName(), context)); 
 		device.setOs("0");// 操作系统 0:Android;1:IOS
-		device.setAnid(utilRef.get().getDeviceId(context));
+		device.setAnid(deviceInfoRef.get().getDeviceId(context));
 		device.setOs_ver(android.os.Build.VERSION.RELEASE);
 		if(telephonyManagerRef.get() == null)
 			init(context);
-		device.setCarrier(utilRef.get().getSimOperatorCode(telephonyManagerRef.get()));// 电话公司
-		device.setIp(paramAddress); 
-		device.setMac(utilRef.get().getWifiMacAddress(context));
-		device.setConn(utilRef.get().getNetworkTypeCode(context,telephonyManagerRef.get())); 
+		device.setCarrier(deviceInfoRef.get().getSimOperatorCode(telephonyManagerRef.get()));// 电话公司
+		device.setIp(ipAddress); 
+		device.setMac(deviceInfoRef.get().getWifiMacAddress(context));
+		device.setConn(deviceInfoRef.get().getNetworkTypeCode(context,telephonyManagerRef.get())); 
 		device.setManu(android.os.Build.MANUFACTURER.toLowerCase()); 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"adx", Activity.MODE_PRIVATE);
@@ -276,7 +276,7 @@ public class DeviceRequestBuilder {
 		} catch (UnsupportedEncodingException e) {
 			LogUtil.e("Unable to format ua/brand/model ,UnsupportedEncodingException: " + e);
 		} 
-		device.setImei(utilRef.get().getImei(context));
+		device.setImei(deviceInfoRef.get().getImei(context));
 		// needs the phone-state permission, and from Android 10 is refused to ordinary apps
 		if (phoneStatePermission == PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.P)
 			device.setImsi(telephonyManagerRef.get().getSubscriberId()); 
@@ -320,12 +320,12 @@ public class DeviceRequestBuilder {
 			return videoAdsRequest;
 		}
 		videoAdsRequest = new VideoAdsRequest();
-		if(utilRef.get() == null)
+		if(deviceInfoRef.get() == null)
 			init(context);
-		videoAdsRequest.setConn(utilRef.get().getNetworkTypeCode(context,telephonyManagerRef.get()));
+		videoAdsRequest.setConn(deviceInfoRef.get().getNetworkTypeCode(context,telephonyManagerRef.get()));
 		try {
 			videoAdsRequest.setAppname(
-				URLEncoder.encode(utilRef.get().getUrlEncodedAppLabel(context.getPackageName(), context), "utf-8")
+				URLEncoder.encode(deviceInfoRef.get().getUrlEncodedAppLabel(context.getPackageName(), context), "utf-8")
 				);
 			videoAdsRequest.setModel(URLEncoder.encode(android.os.Build.MODEL,"utf-8"));
 			videoAdsRequest.setUa(URLEncoder.encode(userAgent,"utf-8"));
@@ -335,20 +335,20 @@ public class DeviceRequestBuilder {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		videoAdsRequest.setUuid(utilRef.get().getImei(context));
-		videoAdsRequest.setMac(utilRef.get().getWifiMacAddress(context));
+		videoAdsRequest.setUuid(deviceInfoRef.get().getImei(context));
+		videoAdsRequest.setMac(deviceInfoRef.get().getWifiMacAddress(context));
 		videoAdsRequest.setDevicetype(1);
 		videoAdsRequest.setAdid(adId);
 		videoAdsRequest.setOsv(android.os.Build.VERSION.RELEASE);
 		videoAdsRequest.setBrand(android.os.Build.BRAND);
-		videoAdsRequest.setHeight(utilRef.get().getScreenHeight(context));
-		videoAdsRequest.setWidth(utilRef.get().getScreenWidth(context));
+		videoAdsRequest.setHeight(deviceInfoRef.get().getScreenHeight(context));
+		videoAdsRequest.setWidth(deviceInfoRef.get().getScreenWidth(context));
 		videoAdsRequest.setAdtype("5");
 		videoAdsRequest.setOs("0");
 		videoAdsRequest.setDensity(displayMetrics.density);
-		videoAdsRequest.setAnid(utilRef.get().getDeviceId(context));
+		videoAdsRequest.setAnid(deviceInfoRef.get().getDeviceId(context));
 		videoAdsRequest.setIp("");
-		videoAdsRequest.setCarrier(utilRef.get().getSimOperatorCode(telephonyManagerRef.get()));// 电话公司
+		videoAdsRequest.setCarrier(deviceInfoRef.get().getSimOperatorCode(telephonyManagerRef.get()));// 电话公司
 		videoAdsRequest.setPkgname(context.getPackageName());
 		videoAdsRequest.setOrientation(0);
 		videoAdsRequest.setPw(displayMetrics.widthPixels);
