@@ -96,7 +96,6 @@ public final class DeviceInfo {
 
     public static List<String> getMetaDataValues(Context context, String matchString) {
         String packname = context.getPackageName();//包名
-        String name = context.getClass().getName();//类的名字
         PackageManager packageManager = context.getPackageManager();
 
         List<String> values = new ArrayList<String>();
@@ -140,8 +139,7 @@ public final class DeviceInfo {
         List<PackageInfo> installedPackages = manager.getInstalledPackages(0);
         for (PackageInfo aPackage : installedPackages) {
             if ((aPackage.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                String packageName = aPackage.packageName;
-                nonSystemInstalledPkgs.add(packageName);
+                nonSystemInstalledPkgs.add(aPackage.packageName);
             }
         }
         return nonSystemInstalledPkgs;
@@ -247,8 +245,7 @@ public final class DeviceInfo {
     public static String getWifiMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
-        String mac = info.getMacAddress();
-        return mac;
+        return info.getMacAddress();
     }
 
     public static String getBluetoothMacAddress() {
@@ -282,8 +279,7 @@ public final class DeviceInfo {
                 networkInfoType = "4";
             } else if (networkType.equalsIgnoreCase("MOBILE")
                     && TextUtils.isEmpty(Proxy.getDefaultHost())) {
-                TelephonyManager telephonyManager = manager;
-                networkInfoType = mapNetworkType(telephonyManager);
+                networkInfoType = mapNetworkType(manager);
             } else {
                 networkInfoType = "6";
             }
@@ -354,9 +350,7 @@ public final class DeviceInfo {
     }
 
     public static String replaceClickEventTokens(String url, ClickEvent event) {
-        String
-                newUrl =
-                url.replace("__ABZMX__", event.getEndPoint().getX() + "")
+        return url.replace("__ABZMX__", event.getEndPoint().getX() + "")
                         .replace("__ABZMY__", event.getEndPoint().getY() + "")
                         .replace("__ABZCX__", event.getStartPoint().getX() + "")
                         .replace("__ABZCY__", event.getStartPoint().getY() + "")
@@ -365,7 +359,6 @@ public final class DeviceInfo {
                         .replace("__EVENT_TIME_START__", event.getStartTime() + "")
                         .replace("__EVENT_TIME_END__", event.getEndTime() + "")
                         .replace("__VIDEO_DURATION__", event.getVideo_duration() + "");
-        return newUrl;
     }
 
     /**

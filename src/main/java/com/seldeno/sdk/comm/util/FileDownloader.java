@@ -13,15 +13,12 @@ import java.io.InputStream;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
-import okhttp3.Request;
 import okhttp3.Response;
 
 public final class FileDownloader {
 
     public static void download(Context context, String urlString, OnDownloadListener listener, int mineType) {
-        Request raw = NetHelper.buildMyRequest(urlString);
-
-        NetHelper.getClient().newCall(raw).enqueue(new Callback() {
+        NetHelper.getClient().newCall(NetHelper.buildMyRequest(urlString)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -31,8 +28,6 @@ public final class FileDownloader {
 
             @Override
             public void onResponse(Call call, Response response) {
-
-                Request realRequest = call.request();
 
                 HttpUrl realUrl = response.request().url();
                 String key = StringUtil.pathToIntMD5(realUrl.toString());
@@ -70,20 +65,16 @@ public final class FileDownloader {
 
                         rFile = new File(path, key + realSuffix);
                         if (rFile.exists() && rFile.length() == sum) {
-                            int codePro = 100;
-                            listener.onDownloading(codePro);
-                            String resultFilePath = rFile.getPath();
-                            listener.onDownloadSuccess(resultFilePath);
+                            listener.onDownloading(100);
+                            listener.onDownloadSuccess(rFile.getPath());
                             LogUtil.d("use cache file");
                             return;
                         }
 
                         cFile = new File(path, key + caheSuffix);
                         if (cFile.exists() && cFile.length() == sum) {
-                            int codePro = 100;
-                            listener.onDownloading(codePro);
-                            String resultFilePath = cFile.getPath();
-                            listener.onDownloadSuccess(resultFilePath);
+                            listener.onDownloading(100);
+                            listener.onDownloadSuccess(cFile.getPath());
                             LogUtil.d("use cache file apk ");
                             return;
                         }
@@ -95,8 +86,7 @@ public final class FileDownloader {
                             fos.write(buf, 0, readLen);
                             total += readLen;
                             if (sum > 0) {
-                                int codePro = (int) ((total * 1.0f / sum) * 100.0f);
-                                listener.onDownloading(codePro);
+                                listener.onDownloading((int) ((total * 1.0f / sum) * 100.0f));
                             }
                         }
                         fos.flush();
@@ -104,13 +94,11 @@ public final class FileDownloader {
                         case 0:
                             if (!cFile.exists() || cFile.delete()) {
                                 rFile.renameTo(cFile);
-                                String resultFilePath = cFile.getPath();
-                                listener.onDownloadSuccess(resultFilePath);
+                                listener.onDownloadSuccess(cFile.getPath());
                             }
                             break;
                         case 1:
-                            String resultFilePath = rFile.getPath();
-                            listener.onDownloadSuccess(resultFilePath);
+                            listener.onDownloadSuccess(rFile.getPath());
                             break;
                         }
                     } catch (Exception e) {
