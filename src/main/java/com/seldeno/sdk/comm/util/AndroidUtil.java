@@ -47,7 +47,7 @@ public final class AndroidUtil {
 
     /** Installs the APK, asking first (InstallActivity) when installing unknown apps is not allowed. */
     public static void installAPK(Context context, String path, String[] installedUrls) {
-        boolean havePermission = Build.VERSION.SDK_INT < 26 || context.getApplicationInfo().targetSdkVersion < 26
+        boolean havePermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O
                 || context.getPackageManager().canRequestPackageInstalls();
         installAPK(context, path, installedUrls, havePermission);
     }
@@ -77,7 +77,7 @@ public final class AndroidUtil {
             }, Context.BIND_AUTO_CREATE);
         }
         File file = new File(path);
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? AggFileProvider.getUriForFile(context, context.getPackageName() + ".AggFileProvider", file) : Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

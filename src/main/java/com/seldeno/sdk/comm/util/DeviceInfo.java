@@ -404,7 +404,7 @@ public final class DeviceInfo {
             return getFallbackDeviceId(context);
         }
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return getFallbackDeviceId(context);
         } else {
             TelephonyManager mTelephonyMgr = (TelephonyManager) context

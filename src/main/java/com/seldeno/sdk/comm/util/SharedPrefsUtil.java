@@ -34,7 +34,7 @@ public final class SharedPrefsUtil {
      */
     public static Object getSharedValue(Context context, String key, Object object) {
         String type = object.getClass().getSimpleName();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("share_times", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("share_times", Context.MODE_PRIVATE);
         if ("String".equals(type)) {
             return sharedPreferences.getString(key, (String) object);
         } else if ("Integer".equals(type)) {
