@@ -211,13 +211,13 @@ public final class DeviceInfo {
                     fpUid = (String.format("%032X", bi)).substring(0, 16);
                 } catch (Exception e) {
                     fpUid = "9774d56d682e549c";
-                    LogUtil.e("Could not generate pseudo unique id " + String.valueOf(e));
+                    LogUtil.e("Could not generate pseudo unique id " + e);
                 }
                 sharedPrefs.edit().putString("Agg_device_id", fpUid).apply();
             }
             aid = fpUid;
             if (Log.isLoggable("agg_sdk", Log.DEBUG)) {
-                LogUtil.d("Unknown Android ID using pseudo unique id:" + String.valueOf(aid));
+                LogUtil.d("Unknown Android ID using pseudo unique id:" + aid);
             }
         }
         return aid;
