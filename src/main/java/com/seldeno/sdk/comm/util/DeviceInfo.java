@@ -407,18 +407,18 @@ public final class DeviceInfo {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return getFallbackDeviceId(context);
         } else {
-            TelephonyManager mTelephonyMgr = (TelephonyManager) context
+            TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (mTelephonyMgr.getImei() == null) {
+                if (telephonyManager.getImei() == null) {
                     return getFallbackDeviceId(context);
                 }
-                return mTelephonyMgr.getImei();
+                return telephonyManager.getImei();
             } else {
-                if (mTelephonyMgr.getDeviceId() == null) {
+                if (telephonyManager.getDeviceId() == null) {
                     return getFallbackDeviceId(context);
                 }
-                return mTelephonyMgr.getDeviceId();
+                return telephonyManager.getDeviceId();
             }
         }
     }
@@ -426,12 +426,12 @@ public final class DeviceInfo {
     private static String getFallbackDeviceId(Context context) {
 
         // We make a fall-back: Android ID and hardware details.
-        String m_szAndroidID =
+        String androidId =
                 Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-        String m_szLongID = m_szAndroidID + android.os.Build.SERIAL + android.os.Build.MODEL;
-        String m_szDevIDShortStr = StringUtil.pathToIntMD5(m_szLongID);
-        return "8" + m_szDevIDShortStr.substring(1);
+        String longId = androidId + android.os.Build.SERIAL + android.os.Build.MODEL;
+        String shortId = StringUtil.pathToIntMD5(longId);
+        return "8" + shortId.substring(1);
 
     }
 

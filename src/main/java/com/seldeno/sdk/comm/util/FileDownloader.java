@@ -17,7 +17,7 @@ import okhttp3.Response;
 
 public final class FileDownloader {
 
-    public static void download(Context context, String urlString, OnDownloadListener listener, int mineType) {
+    public static void download(Context context, String urlString, OnDownloadListener listener, int fileType) {
         NetHelper.getClient().newCall(NetHelper.buildMyRequest(urlString)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -43,12 +43,12 @@ public final class FileDownloader {
                     FileOutputStream fos = null;
 
                     String realSuffix = "";
-                    String caheSuffix = "";
+                    String cacheSuffix = "";
                     String path = "";
 
-                    switch (mineType) {
+                    switch (fileType) {
                         case 0:
-                            caheSuffix = "true.apk";
+                            cacheSuffix = "true.apk";
                             path = AndroidUtil.isExistDir(context, "/aggsdk_down/");
                             realSuffix = ".apk";
                             break;
@@ -71,7 +71,7 @@ public final class FileDownloader {
                             return;
                         }
 
-                        cFile = new File(path, key + caheSuffix);
+                        cFile = new File(path, key + cacheSuffix);
                         if (cFile.exists() && cFile.length() == sum) {
                             listener.onDownloading(100);
                             listener.onDownloadSuccess(cFile.getPath());
@@ -90,7 +90,7 @@ public final class FileDownloader {
                             }
                         }
                         fos.flush();
-                        switch (mineType) {
+                        switch (fileType) {
                         case 0:
                             if (!cFile.exists() || cFile.delete()) {
                                 rFile.renameTo(cFile);
