@@ -34,10 +34,8 @@ public class DownloadService extends Service implements InstallReceiver.InstallL
     @Override public void onAddedPackage(String packageName) {
         String[] installedUrls = pendingUrls.get(packageName);
         if (installedUrls != null) {
-            if (installedUrls != null) {
-                for (String url : installedUrls) {
-                    ReqManager.getExecutor().send(url, MethodName.GET, "");
-                }
+            for (String url : installedUrls) {
+                ReqManager.getExecutor().send(url, MethodName.GET, "");
             }
             pendingUrls.remove(packageName);
         }
