@@ -18,7 +18,7 @@ public class DownloadService extends Service implements InstallReceiver.InstallL
 
     @Override public void onCreate() {
         super.onCreate();
-        this.installReceiver = InstallReceiver.registerBroadcast(DownloadService.this, this);
+        this.installReceiver = InstallReceiver.registerBroadcast(this, this);
     }
 
     @Override public void onDestroy() {
