@@ -96,7 +96,6 @@ public final class DeviceInfo {
 
     public static List<String> getMetaDataValues(Context context, String matchString) {
         String packname = context.getPackageName();//包名
-        String name = context.getClass().getName();//类的名字
         PackageManager packageManager = context.getPackageManager();
 
         List<String> values = new ArrayList<String>();
@@ -140,8 +139,7 @@ public final class DeviceInfo {
         List<PackageInfo> installedPackages = manager.getInstalledPackages(0);
         for (PackageInfo aPackage : installedPackages) {
             if ((aPackage.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                String packageName = aPackage.packageName;
-                nonSystemInstalledPkgs.add(packageName);
+                nonSystemInstalledPkgs.add(aPackage.packageName);
             }
         }
         return nonSystemInstalledPkgs;
@@ -213,13 +211,13 @@ public final class DeviceInfo {
                     fpUid = (String.format("%032X", bi)).substring(0, 16);
                 } catch (Exception e) {
                     fpUid = "9774d56d682e549c";
-                    LogUtil.e("Could not generate pseudo unique id " + String.valueOf(e));
+                    LogUtil.e("Could not generate pseudo unique id " + e);
                 }
                 sharedPrefs.edit().putString("Agg_device_id", fpUid).apply();
             }
             aid = fpUid;
             if (Log.isLoggable("agg_sdk", Log.DEBUG)) {
-                LogUtil.d("Unknown Android ID using pseudo unique id:" + String.valueOf(aid));
+                LogUtil.d("Unknown Android ID using pseudo unique id:" + aid);
             }
         }
         return aid;
@@ -247,8 +245,7 @@ public final class DeviceInfo {
     public static String getWifiMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
-        String mac = info.getMacAddress();
-        return mac;
+        return info.getMacAddress();
     }
 
     public static String getBluetoothMacAddress() {
@@ -282,8 +279,7 @@ public final class DeviceInfo {
                 networkInfoType = "4";
             } else if (networkType.equalsIgnoreCase("MOBILE")
                     && TextUtils.isEmpty(Proxy.getDefaultHost())) {
-                TelephonyManager telephonyManager = manager;
-                networkInfoType = mapNetworkType(telephonyManager);
+                networkInfoType = mapNetworkType(manager);
             } else {
                 networkInfoType = "6";
             }
@@ -354,9 +350,7 @@ public final class DeviceInfo {
     }
 
     public static String replaceClickEventTokens(String url, ClickEvent event) {
-        String
-                newUrl =
-                url.replace("__ABZMX__", event.getEndPoint().getX() + "")
+        return url.replace("__ABZMX__", event.getEndPoint().getX() + "")
                         .replace("__ABZMY__", event.getEndPoint().getY() + "")
                         .replace("__ABZCX__", event.getStartPoint().getX() + "")
                         .replace("__ABZCY__", event.getStartPoint().getY() + "")
@@ -365,7 +359,6 @@ public final class DeviceInfo {
                         .replace("__EVENT_TIME_START__", event.getStartTime() + "")
                         .replace("__EVENT_TIME_END__", event.getEndTime() + "")
                         .replace("__VIDEO_DURATION__", event.getVideo_duration() + "");
-        return newUrl;
     }
 
     /**
@@ -411,21 +404,21 @@ public final class DeviceInfo {
             return getFallbackDeviceId(context);
         }
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return getFallbackDeviceId(context);
         } else {
-            TelephonyManager mTelephonyMgr = (TelephonyManager) context
+            TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (mTelephonyMgr.getImei() == null) {
+                if (telephonyManager.getImei() == null) {
                     return getFallbackDeviceId(context);
                 }
-                return mTelephonyMgr.getImei();
+                return telephonyManager.getImei();
             } else {
-                if (mTelephonyMgr.getDeviceId() == null) {
+                if (telephonyManager.getDeviceId() == null) {
                     return getFallbackDeviceId(context);
                 }
-                return mTelephonyMgr.getDeviceId();
+                return telephonyManager.getDeviceId();
             }
         }
     }
@@ -433,12 +426,12 @@ public final class DeviceInfo {
     private static String getFallbackDeviceId(Context context) {
 
         // We make a fall-back: Android ID and hardware details.
-        String m_szAndroidID =
+        String androidId =
                 Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-        String m_szLongID = m_szAndroidID + android.os.Build.SERIAL + android.os.Build.MODEL;
-        String m_szDevIDShortStr = StringUtil.pathToIntMD5(m_szLongID);
-        return "8" + m_szDevIDShortStr.substring(1);
+        String longId = androidId + android.os.Build.SERIAL + android.os.Build.MODEL;
+        String shortId = StringUtil.pathToIntMD5(longId);
+        return "8" + shortId.substring(1);
 
     }
 
