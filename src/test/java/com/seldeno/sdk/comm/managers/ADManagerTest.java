@@ -176,7 +176,7 @@ public class ADManagerTest {
         assertEquals(1, StandInServer.requested("http://cdn.ads.example/own_a_").size());
         assertEquals(1, StandInServer.requested("http://cdn.ads.example/own_b_").size());
 
-        activity.getSharedPreferences("share_times", 0).edit()
+        activity.getSharedPreferences("share_times", Context.MODE_PRIVATE).edit()
                 .putLong("own6003start", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
         nativeView();
         waitUntil(() -> events.size() == 6);
