@@ -225,7 +225,7 @@ public class ADManagerTest {
         assertTrue(new File(AndroidUtil.isExistDir(activity, ""), "aggsdk_video").createNewFile());
         StandInServer.putSlot("REWARD", slot(ration(6005, "own", 0, "own_video")));
         new ReWardVideoView(activity, "REWARD").initManager(new AdConfigManager((RewardVideoListener2) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{RewardVideoListener2.class}, (proxy, m, args) -> events.add(m.getName()))));
+                getClass().getClassLoader(), new Class<?>[]{RewardVideoListener2.class}, (proxy, method, args) -> events.add(method.getName()))));
         waitUntil(() -> events.contains("onLoadFailed"));
     }
 
