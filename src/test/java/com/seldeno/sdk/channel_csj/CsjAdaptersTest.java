@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
+import standin.AdNetworkStandIn;
+
 public class CsjAdaptersTest extends AdNetworkTestBase {
 
     @Test
@@ -41,7 +43,7 @@ public class CsjAdaptersTest extends AdNetworkTestBase {
         SplashView view = splashView(ration(141002, 2, "csj", "csj_splash_code"));
         waitUntil(() -> events.contains("present"));
         assertNotNull(find(view, "CSJ splash ad (stand-in)"));
-        advance(3000);
+        advance(AdNetworkStandIn.SHOW_MS);
         assertEquals(Arrays.asList("present", "dismissed"), events);
     }
 }

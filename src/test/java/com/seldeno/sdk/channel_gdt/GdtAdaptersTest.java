@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import standin.AdNetworkStandIn;
+
 public class GdtAdaptersTest extends AdNetworkTestBase {
 
     @Test
@@ -39,7 +41,7 @@ public class GdtAdaptersTest extends AdNetworkTestBase {
         SplashView view = splashView(ration(5102, 2, "gdt", "gdt_splash_pos"));
         waitUntil(() -> events.contains("present"));
         assertNotNull(find(view, "GDT splash ad (stand-in)"));
-        advance(3000);
+        advance(AdNetworkStandIn.SHOW_MS);
         assertEquals(Arrays.asList("present", "tick", "tick", "tick", "dismissed"), events);
     }
 
@@ -49,7 +51,7 @@ public class GdtAdaptersTest extends AdNetworkTestBase {
         waitUntil(() -> events.contains("present"));
         find(view, "GDT splash ad (stand-in)").performClick();
         host.pause();
-        advance(3000);
+        advance(AdNetworkStandIn.SHOW_MS);
         assertTrue(events.contains("click"));
         assertFalse(events.contains("dismissed"));
         host.resume();

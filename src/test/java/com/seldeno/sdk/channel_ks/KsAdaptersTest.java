@@ -11,6 +11,8 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
+import standin.AdNetworkStandIn;
+
 public class KsAdaptersTest extends AdNetworkTestBase {
 
     @Test
@@ -26,7 +28,7 @@ public class KsAdaptersTest extends AdNetworkTestBase {
         SplashView view = splashView(ration(161202, 2, "ks", "90002"));
         waitUntil(() -> events.contains("present"));
         assertNotNull(find(view, "KS splash ad (stand-in)"));
-        advance(3000);
+        advance(AdNetworkStandIn.SHOW_MS);
         assertEquals(Arrays.asList("present", "dismissed"), events);
     }
 }
