@@ -114,17 +114,17 @@ public final class StandInServer {
 
     private static MockResponse answer(RecordedRequest request) {
         // through the proxy the request line names the whole URL (getPath() then only says "/")
-        String path = request.getRequestLine().split(" ")[1];
-        HttpUrl url = HttpUrl.parse(path.startsWith("http") ? path : "http://" + request.getHeader("Host") + path);
+        String target = request.getRequestLine().split(" ")[1];
+        HttpUrl url = HttpUrl.parse(target.startsWith("http") ? target : "http://" + request.getHeader("Host") + target);
         urls.add(url.toString());
         requests.add(request);
         String host = url.host();
-        String p = url.encodedPath();
-        if (host.equals("sdk.ads.example") && p.equals("/sdk/config")) {
+        String path = url.encodedPath();
+        if (host.equals("sdk.ads.example") && path.equals("/sdk/config")) {
             String slot = slots.get(String.valueOf(url.queryParameter("key")));
             return slot == null ? new MockResponse().setResponseCode(404) : json(slot);
         }
-        if (host.equals("sdk.ads.example") && p.equals("/sdk") || host.equals("app.adnetwork.example") && p.equals("/api.m")) {
+        if (host.equals("sdk.ads.example") && path.equals("/sdk") || host.equals("app.adnetwork.example") && path.equals("/api.m")) {
             if (adServerFail) {
                 return new MockResponse().setResponseCode(500);
             }
@@ -135,7 +135,7 @@ public final class StandInServer {
             return json(ad(app.has("ads_id") ? app.get("ads_id").getAsString() : "", app.get("adtype").getAsString(),
                     app.get("ads_width").getAsInt(), app.get("ads_height").getAsInt(), false));
         }
-        if (host.equals("docs.example") && p.equals("/game/ysxy/adswitch.json")) {
+        if (host.equals("docs.example") && path.equals("/game/ysxy/adswitch.json")) {
             String value = adSwitch != null ? adSwitch : System.getProperty("adswitch");
             try {
                 return json("{\"adswitch\":" + Integer.parseInt(String.valueOf(value).trim()) + "}");
@@ -147,19 +147,19 @@ public final class StandInServer {
             return new MockResponse().setBody("ok");
         }
         if (host.equals("cdn.ads.example")) {
-            if (p.endsWith(".png")) {
-                String[] size = p.replaceAll(".*_(\\d+x\\d+)\\.png$", "$1").split("x");
+            if (path.endsWith(".png")) {
+                String[] size = path.replaceAll(".*_(\\d+x\\d+)\\.png$", "$1").split("x");
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(
                         size.length == 2 ? png(Integer.parseInt(size[0]), Integer.parseInt(size[1])) : png(64, 64)));
             }
-            if (p.endsWith(".mp4") || p.endsWith(".apk")) {
+            if (path.endsWith(".mp4") || path.endsWith(".apk")) {
                 // a video placeholder, and an empty zip for the APK
-                byte[] bytes = p.endsWith(".apk") ? Arrays.copyOf(new byte[]{'P', 'K', 5, 6}, 22) : "placeholder video".getBytes();
+                byte[] bytes = path.endsWith(".apk") ? Arrays.copyOf(new byte[]{'P', 'K', 5, 6}, 22) : "placeholder video".getBytes();
                 return new MockResponse().setBody(new Buffer().write(bytes));
             }
-            if (p.endsWith(".html")) {
+            if (path.endsWith(".html")) {
                 return new MockResponse().setHeader("Content-Type", "text/html").setBody(
-                        "<html><body><h1>Placeholder app</h1><a href=\"" + CDN + p.substring(1).replace(".html", ".apk") + "\">Download</a></body></html>");
+                        "<html><body><h1>Placeholder app</h1><a href=\"" + CDN + path.substring(1).replace(".html", ".apk") + "\">Download</a></body></html>");
             }
         }
         return new MockResponse().setResponseCode(404);
