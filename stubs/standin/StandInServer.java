@@ -171,7 +171,7 @@ public final class StandInServer {
             return "{\"returncode\":\"204\",\"ads\":[]}";
         }
         boolean apk = video || slot.endsWith("_apk");
-        String q = "?slot=" + slot + "&type=" + type;
+        String query = "?slot=" + slot + "&type=" + type;
         Map<String, Object> ad = new HashMap<>();
         ad.put("admt", video ? 1 : 2);
         ad.put("adct", apk ? 2 : 1);
@@ -179,10 +179,10 @@ public final class StandInServer {
         ad.put("clickurl", CDN + slot + (apk ? ".apk" : ".html"));
         ad.put("app_package", "com.example.adapp");
         ad.put("deeplink", "adapp://open/" + slot);
-        ad.put("imgtracking", new String[]{TRACK + "imp" + q});
-        ad.put("thclkurl", new String[]{TRACK + "click" + q + "&down=__ABZCX__,__ABZCY__&up=__ABZMX__,__ABZMY__"});
+        ad.put("imgtracking", new String[]{TRACK + "imp" + query});
+        ad.put("thclkurl", new String[]{TRACK + "click" + query + "&down=__ABZCX__,__ABZCY__&up=__ABZMX__,__ABZMY__"});
         for (String event : new String[]{"deeplink", "download", "downloaded", "install", "installed"}) {
-            ad.put(event + "_urls", new String[]{TRACK + event + q});
+            ad.put(event + "_urls", new String[]{TRACK + event + query});
         }
         if (video) {
             Map<String, Object> v = new HashMap<>();
@@ -192,13 +192,13 @@ public final class StandInServer {
             v.put("icon", CDN + slot + "_icon_64x64.png");
             v.put("logo", CDN + slot + "_logo_32x16.png");
             v.put("c_url", CDN + slot + ".apk");
-            v.put("impurls", new String[]{TRACK + "vimp" + q});
-            v.put("clkurls", new String[]{TRACK + "vclick" + q});
+            v.put("impurls", new String[]{TRACK + "vimp" + query});
+            v.put("clkurls", new String[]{TRACK + "vclick" + query});
             List<Map<String, Object>> tracks = new ArrayList<>();
             for (int t = 1; t <= 5; t++) {
                 Map<String, Object> track = new HashMap<>();
                 track.put("tracktype", t);
-                track.put("urls", new String[]{TRACK + "play" + q + "&track=" + t});
+                track.put("urls", new String[]{TRACK + "play" + query + "&track=" + t});
                 tracks.add(track);
             }
             v.put("playtracksinfo", tracks);
