@@ -176,7 +176,7 @@ public class ADManagerTest {
         assertEquals(1, StandInServer.requested("http://cdn.ads.example/own_a_").size());
         assertEquals(1, StandInServer.requested("http://cdn.ads.example/own_b_").size());
 
-        activity.getSharedPreferences("share_times", 0).edit()
+        activity.getSharedPreferences("share_times", Context.MODE_PRIVATE).edit()
                 .putLong("own6003start", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
         nativeView();
         waitUntil(() -> events.size() == 6);
@@ -225,7 +225,7 @@ public class ADManagerTest {
         assertTrue(new File(AndroidUtil.isExistDir(activity, ""), "aggsdk_video").createNewFile());
         StandInServer.putSlot("REWARD", slot(ration(6005, "own", 0, "own_video")));
         new ReWardVideoView(activity, "REWARD").initManager(new AdConfigManager((RewardVideoListener2) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{RewardVideoListener2.class}, (proxy, m, args) -> events.add(m.getName()))));
+                getClass().getClassLoader(), new Class<?>[]{RewardVideoListener2.class}, (proxy, method, args) -> events.add(method.getName()))));
         waitUntil(() -> events.contains("onLoadFailed"));
     }
 
