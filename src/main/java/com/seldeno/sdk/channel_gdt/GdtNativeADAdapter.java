@@ -97,14 +97,14 @@ public class GdtNativeADAdapter extends AdNetworkAdapter {
             UserAgentManager manager = UserAgentManager.getInstance(mActivity);
             manager.callback = new UserAgentManager.ActivityCallback() {
                 @Override
-                public void onCreated(Activity activity) {
+                public void onResumed(Activity activity) {
                     if (activity == mActivity && mAdData != null) {
                         mAdData.resume();
                     }
                 }
 
                 @Override
-                public void onResumed(Activity activity) {
+                public void onPaused(Activity activity) {
 
                 }
 

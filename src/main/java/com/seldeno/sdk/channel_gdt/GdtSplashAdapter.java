@@ -23,7 +23,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
     private SplashAD splashad = null;
     private ISplashAdListener iSplashAdListener = null;
     /**
-     * Set to true by onCreated and to false by onResumed for the host activity; after a click,
+     * Set to true by onResumed and to false by onPaused for the host activity; after a click,
      * adDismissed reports only while this is true.
      */
     public boolean canJump = true;
@@ -31,7 +31,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
     public boolean isOnclick = false;//用于记录是否触发过广告点击 true 正处于点击 false 未点击
     private boolean isRegister = false;
     /**
-     * Becomes true when the host activity resumes after a click; a later onCreated for that
+     * Becomes true when the host activity leaves after a click; a later onResumed for that
      * activity then reports the dismissal.
      */
     private boolean isPaused = false;
@@ -70,7 +70,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
        if (!isRegister){
            UserAgentManager.getInstance(activity).callback = new UserAgentManager.ActivityCallback() {
                 @Override
-                public void onCreated(Activity activity1) {
+                public void onResumed(Activity activity1) {
                     // Identity comparison, so only the activity hosting this splash changes the
                     // flags.
                     if (activity1 == activity){
@@ -82,7 +82,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter{//gdt
                 }
 
                 @Override
-                public void onResumed(Activity activity1) {
+                public void onPaused(Activity activity1) {
                     if (activity == activity1){
                         if(isOnclick){
                             isPaused = true;

@@ -31,16 +31,12 @@ public class ADManager {
     public void InitInApplication(Application application) {
         ChannelManager.getInstance(application);
         UserAgentManager.getInstance(application).loadUserAgent();
-        // The adapters' callbacks follow GDT's "canJump" pattern: onCreated is their "host is back"
-        // (GdtSplashAdapter reports a dismissal held back after a click, GdtNativeADAdapter resumes
-        // its ad data) and onResumed their "host left" (the splash holds back the dismissal), so
-        // they are called from onActivityResumed and onActivityPaused.
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
                 UserAgentManager.ActivityCallback callback = UserAgentManager.getInstance(activity).callback;
                 if (callback != null) {
-                    callback.onCreated(activity);
+                    callback.onResumed(activity);
                 }
             }
 
@@ -48,7 +44,7 @@ public class ADManager {
             public void onActivityPaused(Activity activity) {
                 UserAgentManager.ActivityCallback callback = UserAgentManager.getInstance(activity).callback;
                 if (callback != null) {
-                    callback.onResumed(activity);
+                    callback.onPaused(activity);
                 }
             }
 

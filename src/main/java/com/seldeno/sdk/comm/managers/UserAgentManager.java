@@ -51,8 +51,8 @@ public class UserAgentManager {
 	}
 
 	public interface ActivityCallback {
-		void onCreated(Activity activity);
 		void onResumed(Activity activity);
+		void onPaused(Activity activity);
 		void onDestroyed(Activity activity);
 	}
 }

@@ -89,16 +89,15 @@ public class ADManagerTest {
         assertTrue(DebugManager.getString("User_Agent", "").length() > 0);
 
         UserAgentManager.getInstance(activity).callback = new UserAgentManager.ActivityCallback() {
-            public void onCreated(Activity a) { events.add("created"); }
             public void onResumed(Activity a) { events.add("resumed"); }
+            public void onPaused(Activity a) { events.add("paused"); }
             public void onDestroyed(Activity a) { events.add("destroyed"); }
         };
         ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).create().start();
         assertEquals(0, events.size());
         other.resume().pause().stop().destroy();
         UserAgentManager.getInstance(activity).callback = null;
-        // as the GDT adapters read them: onCreated when the host is back, onResumed when it leaves
-        assertEquals(Arrays.asList("created", "resumed", "destroyed"), events);
+        assertEquals(Arrays.asList("resumed", "paused", "destroyed"), events);
     }
 
     @Test
